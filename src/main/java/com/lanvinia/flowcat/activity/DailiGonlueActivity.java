@@ -1,0 +1,32 @@
+package com.lanvinia.flowcat.activity;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
+
+import com.lanvinia.flowcat.R;
+import com.lanvinia.flowcat.base.BaseActivity;
+
+public class DailiGonlueActivity extends BaseActivity {
+
+    private Toolbar toolbar;
+    private TextView titleTv;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_daili_gonlue);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        titleTv = (TextView) findViewById(R.id.toolbar_title);
+        toolbar.setBackgroundColor(Color.parseColor("#ebf97e03"));
+        titleTv.setText("代理攻略");
+        a(toolbar);
+        final android.support.v7.app.a actionBar = f();
+        //去掉标题文字
+        actionBar.a("");
+        // 添加返回图标
+        actionBar.a(true);
+    }
+}

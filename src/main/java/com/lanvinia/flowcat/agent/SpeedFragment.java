@@ -1,0 +1,539 @@
+package com.lanvinia.flowcat.agent;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.l;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.LinearInterpolator;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanvinia.flowcat.R;
+import com.lanvinia.flowcat.activity.HuibaoActivity;
+import com.lanvinia.flowcat.activity.LoginActivity;
+import com.lanvinia.flowcat.bean.Huibao;
+import com.lanvinia.flowcat.util.DeviceUtils;
+import com.lanvinia.flowcat.util.Md5Utils;
+import com.lanvinia.flowcat.util.ShareHelper;
+import com.lanvinia.flowcat.view.DashboardView4;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.text.DecimalFormat;
+import java.util.Random;
+
+import okhttp3.Call;
+
+public class SpeedFragment extends l implements View.OnClickListener {
+
+    private TextView messageText;
+    private TextView firstText;
+    private ImageView userIcon;
+    private DashboardView4 dashboard;
+    private TextView downSpeedText;
+    private TextView upSpeedText;
+    private TextView ipText;
+    private Button startButton;
+    private TextView networkTypeText;
+    private TextView noticeText;
+    private int downTarget;
+    private int upTarget;
+    private boolean idle = true;
+    private String downSpeedValue = "0";
+    private String upSpeedValue = "0";
+    private String networkTypeLabel = "未知";
+
+    private View rootView;
+
+    /**
+     * The phone number is read from preference key "j", with "" when unset. The response is only
+     * logged and errors are ignored.
+     */
+    private void requestAccountState() {
+        SharedPreferences sp = DeviceUtils.getSharedPreferences();
+        String phone = sp.getString("j", "");
+        String clientId = DeviceUtils.getDeviceId2();
+        OkHttpUtils.get().addParams("Phone", phone).addParams("Client_ID", clientId)
+                .url("http://203.0.113.10:8082/AccountState.aspx")
+                .build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                Log.i("SpeedFragment", "onResponse: " + response);
+            }
+        });
+    }
+
+    private void showNetworkType() {
+        String nt = getNetworkType();
+        networkTypeText.setText("网络类型:" + nt);
+    }
+
+    private String getNetworkType() {
+        return DeviceUtils.getNetworkType2();
+    }
+
+    private void fetchExternalIp() {
+        // The lookup runs off the UI thread. The text update is posted back with runOnUiThread
+        // because views may only be touched from the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String ip = DeviceUtils.getPublicIp();
+                b().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ip != "") ipText.setText("外网ip:" + ip);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void reportClientInfo() {
+        String timestamp = DeviceUtils.getTimestamp();
+        String clientId = DeviceUtils.getDeviceId2();
+        DisplayMetrics dm = new DisplayMetrics();
+        b().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        int screenWidth = dm.widthPixels;
+        int screenHeight = dm.heightPixels;
+
+        // The sign hashes the same timestamp that is sent alongside it, so both must come from the
+        // single getTimestamp call above.
+        OkHttpUtils.post().url("http://reports.example/appdata/api/ClientReport.aspx")
+                .addParams("timestamp", timestamp)
+                .addParams("sign", Md5Utils.md5("uid=YOUR_UID&upwd=YOUR_PASSWORD&timestamp=" + timestamp))
+                .addParams("client_id", clientId)
+                .addParams("pid", "YOUR_PID")
+                .addParams("DeviceId", DeviceUtils.getImei())
+                .addParams("BRAND", Build.BRAND)
+                .addParams("DEVICE", Build.DEVICE)
+                .addParams("MODEL", Build.MODEL)
+                .addParams("PRODUCT", Build.PRODUCT)
+                .addParams("CODENAME", Build.VERSION.CODENAME)
+                .addParams("SDK", Build.VERSION.SDK)
+                .addParams("SDK_INT", Build.VERSION.SDK_INT + "")
+                .addParams("WidthPixels", screenWidth + "")
+                .addParams("HeightPixels", screenHeight + "")
+                .addParams("VersionCode", DeviceUtils.getVersionCode())
+                .addParams("VersionName", DeviceUtils.getVersionName())
+                .addParams("NetworkType", DeviceUtils.getNetworkType2())
+                .addParams("SimOperator", DeviceUtils.getSimOperator2())
+                .addParams("SimOperatorName", DeviceUtils.getOperatorName())
+                .build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                Log.i("SpeedFragment", "onResponse: " + response);
+            }
+        });
+    }
+
+    private void startSpeedTest() {
+        // Cleared before anything else, so taps during the run do not start overlapping
+        // animations.
+        idle = false;
+        downSpeedText.setText("0");
+        upSpeedText.setText("0");
+        fetchExternalIp();                                  //get外网ip
+        updateSpeedForNetwork(getNetworkType());//得到网络类型并估算相应带宽
+        if (downSpeedValue.contains("MB")) {
+            // Both unit suffixes, "MB/S" and "kb/S", are four characters long, so dropping the
+            // last four leaves only the number. For example, "0.80MB/S" becomes 0.80, which is
+            // 819.2 kb, and that takes the kb table, giving a target of 50. A bare "0" has neither
+            // suffix, so both branches are skipped.
+            double downSpeedMb = Double.parseDouble(downSpeedValue.substring(0, downSpeedValue.length() - 4));
+            double downSpeedKb = downSpeedMb * 1024;
+            // A speed of exactly 1024 kb goes to the kb table, which has no range for 1024, so the
+            // target from the previous run remains.
+            if (downSpeedKb > 1024) {
+                setDownTargetFromMb(downSpeedMb);
+            } else {
+                setDownTargetFromKb(downSpeedKb);
+            }
+        } else if (downSpeedValue.contains("kb")) {
+            double downSpeedKb = Double.parseDouble(downSpeedValue.substring(0, downSpeedValue.length() - 4));
+            double downSpeedMb = downSpeedKb / 1024;
+            if (downSpeedMb >= 1) {
+                setDownTargetFromMb(downSpeedMb);
+            } else {
+                setDownTargetFromKb(downSpeedKb);
+            }
+        }
+        if (upSpeedValue.contains("MB")) {
+            double upSpeedMb = Double.parseDouble(upSpeedValue.substring(0, upSpeedValue.length() - 4));
+            double upSpeedKb = upSpeedMb * 1024;
+            if (upSpeedKb > 1024) {
+                setUpTargetFromMb(upSpeedMb);
+            } else {
+                setUpTargetFromKb(upSpeedKb);
+            }
+        } else if (upSpeedValue.contains("kb")) {
+            double upSpeedKb = Double.parseDouble(upSpeedValue.substring(0, upSpeedValue.length() - 4));
+            double upSpeedMb = upSpeedKb / 1024;
+            if (upSpeedMb >= 1) {
+                setUpTargetFromMb(upSpeedMb);
+            } else {
+                setUpTargetFromKb(upSpeedKb);
+            }
+        }
+
+        // nextInt(15) gives 0 to 14, so the needle overshoots and undershoots the target by at
+        // most 14 before settling.
+        int renyiDownPianYi2 = downTarget + new Random().nextInt(15);
+        int renyiDownPianYi = downTarget - new Random().nextInt(15);
+        // Keyframes over 4000 ms, linear: from the current needle value up to 180, down to 0, then
+        // jitter around the target, and back to 0.
+        ObjectAnimator animator = ObjectAnimator.ofInt(dashboard, "mRealTimeValue", dashboard.getVelocity(), 180, 0, renyiDownPianYi2, downTarget, renyiDownPianYi, downTarget, 0);
+        animator.setDuration(4000).setInterpolator(new LinearInterpolator());
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                downSpeedText.setText(downSpeedValue);
+                int renyiUpPianYi2 = upTarget + new Random().nextInt(15);
+                int renyiUpPianYi = upTarget - new Random().nextInt(15);
+                ObjectAnimator animator = ObjectAnimator.ofInt(dashboard, "mRealTimeValue", dashboard.getVelocity(), 180, 0, renyiUpPianYi2, upTarget, renyiUpPianYi, upTarget, 0);
+                animator.setDuration(4000).setInterpolator(new LinearInterpolator());
+                animator.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        upSpeedText.setText(upSpeedValue);
+                        // This is the only place idle is set back to true. Until the upload sweep
+                        // ends, the button ignores taps.
+                        idle = true;
+                        Intent intentForHuibao = new Intent(b(), HuibaoActivity.class);
+                        Huibao wangsudata = new Huibao();
+                        // The extras key "huibao" must match what the receiving activity reads.
+                        wangsudata.setShang(downSpeedValue);
+                        wangsudata.setXia(upSpeedValue);
+                        Bundle bundleHuibao = new Bundle();
+                        bundleHuibao.putSerializable("huibao", wangsudata);
+                        intentForHuibao.putExtras(bundleHuibao);
+                        a(intentForHuibao);
+                    }
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+                    }
+                });
+                animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        int animatedValue = (int) animation.getAnimatedValue();
+                        dashboard.setVelocity(animatedValue);
+                    }
+                });
+                animator.start();
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+            }
+        });
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int animatedValue = (int) animation.getAnimatedValue();
+                dashboard.setVelocity(animatedValue);
+            }
+        });
+        animator.start();
+    }
+    private void setDownTargetFromKb(double downSpeedKb) {
+        // Each range is checked on both ends. A value below 0 or at 1024 and above matches nothing
+        // and leaves downTarget unchanged.
+        if (downSpeedKb>= 0 && downSpeedKb <= 256) {
+            downTarget = 10;
+        }else if (downSpeedKb> 256 && downSpeedKb <= 512) {
+            downTarget = 30;
+        } else if (downSpeedKb> 512 && downSpeedKb < 1024) {
+            downTarget = 50;
+        }
+
+    }
+
+    /**
+     * Same table as for download. A value outside 0 to under 1024 leaves upTarget unchanged.
+     */
+    private void setUpTargetFromKb(double upSpeedKb) {
+        if (upSpeedKb >= 0 && upSpeedKb <= 256) {
+            upTarget = 10;
+        }else if (upSpeedKb > 256 && upSpeedKb <= 512) {
+            upTarget = 30;
+        } else if (upSpeedKb > 512 && upSpeedKb < 1024) {
+            upTarget = 50;
+        }
+
+    }
+
+    private Random random = null;
+    // 按网络类型和子类型估算上下行速率
+    private void updateSpeedForNetwork(String NetworkType) {
+        if (random == null) {
+            random = new Random();
+        }
+        // New factors are drawn on every call. The download value is always the upload value
+        // divided by 2.90 to 3.30, so download shows roughly a third of upload.
+        double renyiUpPianYi = 0.8 + random.nextDouble() * (1.1 - 0.8);//取值0.8-1.1
+        double renyiDownPianYi = 2.90 + random.nextDouble() * (3.30 - 2.90);//取值为2.90-3.30
+        // The pattern keeps two decimals and at least one integer digit, so 0.5 formats as "0.50".
+        DecimalFormat decimalFormat = null;
+        if (decimalFormat == null) {
+            decimalFormat = new DecimalFormat("######0.00");
+            //保留两位小数；
+        }
+
+        // A bare "0" has no unit, so startSpeedTest skips both parse branches. Only the zeroed
+        // targets here drive the needle.
+        if ("未知".equals(NetworkType)) {
+            downSpeedValue = "0";
+            upSpeedValue = "0";
+            downTarget = 0;
+            upTarget = 0;
+            networkTypeLabel = "网络类型:未知";
+            networkTypeText.setText(networkTypeLabel);
+        } else if ("WIFI".equals(NetworkType)) {
+            // For example, a link speed of 72 with a factor of 1.0 gives 72 / 30 = 2.40 MB/S up.
+            // Dividing by 3.0 gives 0.80 MB/S down.
+            double speed = DeviceUtils.getWifiLinkSpeed();
+            speed = renyiUpPianYi * speed / 30;
+            upSpeedValue = decimalFormat.format(speed) + "MB/S";
+            speed = speed / renyiDownPianYi;
+            downSpeedValue = decimalFormat.format(speed) + "MB/S";
+
+            networkTypeLabel = "网络类型:WIFI";
+            networkTypeText.setText(networkTypeLabel);
+        } else if ("4G".equals(NetworkType)) {
+            networkTypeLabel = "网络类型:4G";
+            networkTypeText.setText(networkTypeLabel);
+            // Only raw type 13 sets values here: the factor times 8 / 8, so 0.80 to 1.10 MB/S. Any
+            // other raw type leaves both values as the previous call set them.
+            if (DeviceUtils.getRawNetworkType() == 13) {
+                double speed = renyiUpPianYi * 8 / 8;
+                upSpeedValue = decimalFormat.format(speed) + "MB/S";
+                speed = speed / renyiDownPianYi;
+                downSpeedValue = decimalFormat.format(speed) + "MB/S";
+            }
+        } else if ("3G".equals(NetworkType)) {
+            networkTypeLabel = "网络类型:3G";
+            networkTypeText.setText(networkTypeLabel);
+            // Raw types not listed below leave the speed values from the previous call.
+            if (DeviceUtils.getRawNetworkType() == 3) {
+                upSpeedValue = decimalFormat.format(3.00) + "MB/S";
+                downSpeedValue = decimalFormat.format(3.00 / renyiDownPianYi) + "MB/S";
+            }
+            else if (DeviceUtils.getRawNetworkType() == 5) {
+                // 1.10 * 128 = 140.80 kb/S up. The down value is that divided by the 2.90 to 3.30
+                // factor.
+                upSpeedValue = decimalFormat.format(1.10 * 128) + "kb/S";
+                downSpeedValue = decimalFormat.format(1.10 * 128 / renyiDownPianYi) + "kb/S";
+            }
+            else if (DeviceUtils.getRawNetworkType() == 6) {
+                upSpeedValue = decimalFormat.format(1.40 * 128) + "kb/S";
+                downSpeedValue = decimalFormat.format(1.40 * 128 / renyiDownPianYi) + "kb/S";
+            }
+            else if (DeviceUtils.getRawNetworkType() == 8) {
+                // The factor times 6 / 8 gives 0.60 to 0.83 MB/S up.
+                double speed = renyiUpPianYi * 6 / 8;
+                upSpeedValue = decimalFormat.format(speed) + "MB/S";
+                speed = speed / renyiDownPianYi;
+                downSpeedValue = decimalFormat.format(speed) + "MB/S";
+            }
+            else if (DeviceUtils.getRawNetworkType() == 9) {
+                upSpeedValue = decimalFormat.format(0.0 * 128) + "kb/S";
+                downSpeedValue = decimalFormat.format(0.0 * 128 / renyiDownPianYi) + "kb/S";
+            }
+            else if (DeviceUtils.getRawNetworkType() == 10) {
+                upSpeedValue = decimalFormat.format(0.00) + "MB/S";
+                downSpeedValue = decimalFormat.format(0.00 / renyiDownPianYi) + "MB/S";
+            }
+            else if (DeviceUtils.getRawNetworkType() == 12) {
+                double speed = renyiUpPianYi * 6.4 / 8;
+                upSpeedValue = decimalFormat.format(speed) + "MB/S";
+                speed = speed / renyiDownPianYi;
+                downSpeedValue = decimalFormat.format(speed) + "MB/S";
+            }
+            else if (DeviceUtils.getRawNetworkType() == 14) {
+                upSpeedValue = decimalFormat.format(1.50 * 128) + "kb/S";
+                downSpeedValue = decimalFormat.format(1.50 * 128 / renyiDownPianYi) + "kb/S";
+            }
+            else if (DeviceUtils.getRawNetworkType() == 15) {
+                double speed = renyiUpPianYi * 7 / 8;
+                upSpeedValue = decimalFormat.format(speed) + "MB/S";
+                speed = speed / renyiDownPianYi;
+                downSpeedValue = decimalFormat.format(speed) + "MB/S";
+            }
+        } else if ("2G".equals(NetworkType)) {
+            networkTypeLabel = "网络类型:2G";
+            networkTypeText.setText(networkTypeLabel);
+            if (DeviceUtils.getRawNetworkType() == 1) {
+                // 0.3125 * 128 = 40.00 kb/S up.
+                upSpeedValue = decimalFormat.format(0.3125 * 128) + "kb/S";
+                downSpeedValue = decimalFormat.format(0.3125 * 128 / renyiDownPianYi) + "kb/S";
+            }
+            else if (DeviceUtils.getRawNetworkType() == 2) {
+                upSpeedValue = decimalFormat.format(110.0) + "kb/S";
+                downSpeedValue = decimalFormat.format(110.0 / renyiDownPianYi) + "kb/S";
+            }
+            else if (DeviceUtils.getRawNetworkType() == 4) {
+                upSpeedValue = decimalFormat.format(28.0) + "kb/S";
+                downSpeedValue = decimalFormat.format(28.0 / renyiDownPianYi) + "kb/S";
+            }
+            else if (DeviceUtils.getRawNetworkType() == 7) {
+                upSpeedValue = decimalFormat.format(60.0) + "kb/S";
+                downSpeedValue = decimalFormat.format(60.0 / renyiDownPianYi) + "kb/S";
+            }
+            else if (DeviceUtils.getRawNetworkType() == 11) {
+                upSpeedValue = decimalFormat.format(50.0) + "kb/S";
+                downSpeedValue = decimalFormat.format(50.0 / renyiDownPianYi) + "kb/S";
+            }
+        }
+    }
+
+
+    private void setDownTargetFromMb(double downSpeedMb) {
+        // Callers pass only values of 1 or more, so the final else covers 22 and above.
+        if (downSpeedMb >= 1 && downSpeedMb < 5) {
+            downTarget = 70;
+        } else if (downSpeedMb >= 5 && downSpeedMb < 10) {
+            downTarget = 90;
+        } else if (downSpeedMb >= 10 && downSpeedMb < 15) {
+            downTarget = 110;
+        } else if (downSpeedMb >= 15 && downSpeedMb < 20) {
+            downTarget = 130;
+        } else if (downSpeedMb >= 20 && downSpeedMb < 22) {
+            downTarget = 150;
+        } else {
+            downTarget = 170;
+        }
+    }
+
+    private void setUpTargetFromMb(double upSpeedMb) {
+        if (upSpeedMb >= 1 && upSpeedMb < 5) {
+            upTarget = 70;
+        } else if (upSpeedMb >= 5 && upSpeedMb < 10) {
+            upTarget = 90;
+        } else if (upSpeedMb >= 10 && upSpeedMb < 15) {
+            upTarget = 110;
+        } else if (upSpeedMb >= 15 && upSpeedMb < 20) {
+            upTarget = 130;
+        } else if (upSpeedMb >= 20 && upSpeedMb < 22) {
+            upTarget = 150;
+        } else {
+            upTarget = 170;
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The view is inflated once and cached. The report and the lookups below it run only on
+        // first creation.
+        if (rootView == null) {
+            reportClientInfo();
+            rootView = inflater.inflate(R.layout.speed_fragment, null);
+
+            messageText = (TextView) rootView.findViewById(R.id.tv_message);
+            firstText = (TextView) rootView.findViewById(R.id.tv_first);
+            userIcon = (ImageView) rootView.findViewById(R.id.iv_user);
+            dashboard = (DashboardView4) rootView.findViewById(R.id.dv_4);
+            ipText = (TextView) rootView.findViewById(R.id.tv3);
+            startButton = (Button) rootView.findViewById(R.id.bt);
+            downSpeedText = (TextView) rootView.findViewById(R.id.tv1);
+            upSpeedText = (TextView) rootView.findViewById(R.id.tv2);
+            networkTypeText = (TextView) rootView.findViewById(R.id.tv4);
+            noticeText = (TextView) rootView.findViewById(R.id.tv_gongao);
+
+            SharedPreferences sp = DeviceUtils.getSharedPreferences();
+            String gongao = sp.getString("gongao", "");
+            noticeText.setText(gongao);
+        }
+        // These run on every call, including when the cached view is reused, so listeners and the
+        // network label stay current.
+        showNetworkType();
+        requestAccountState();
+        startButton.setOnClickListener(this);
+        messageText.setOnClickListener(this);
+        firstText.setOnClickListener(this);
+        userIcon.setOnClickListener(this);
+        fetchExternalIp();
+
+        // A cached view may still be attached to its old parent. It must be detached before being
+        // returned, or adding it again throws IllegalStateException.
+        ViewGroup p = (ViewGroup) rootView.getParent();
+        if (p != null) {
+            p.removeView(rootView);
+        }
+        return rootView;
+    }
+
+
+    @Override
+    public void i() {
+        super.i();
+        SharedPreferences sp = DeviceUtils.getSharedPreferences();
+        String phone = sp.getString("j", "");
+        // "请登录" and any other non-empty value are shown the same way. An empty value leaves both
+        // views as they are.
+        if ("请登录".equals(phone)) {
+            firstText.setVisibility(View.GONE);
+            messageText.setText(phone);
+            messageText.setVisibility(View.VISIBLE);
+        } else if (!"".equals(phone)) {
+            firstText.setVisibility(View.GONE);
+            messageText.setText(phone);
+            messageText.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_user:
+                ShareHelper.showShare();
+                break;
+            case R.id.tv_first:
+                a(new Intent(b(), LoginActivity.class));
+                break;
+            case R.id.tv_message:
+                // Login opens only while "isLogin" is false or unset.
+                if (!DeviceUtils.getSharedPreferences().getBoolean("isLogin", false)){
+                    a(new Intent(b(), LoginActivity.class));
+                }
+                break;
+            case R.id.bt:
+                // Taps are ignored while a test is running.
+                if (idle) {
+                    startSpeedTest();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}
