@@ -35,7 +35,7 @@ public final class b {
 			WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
 			a_3 = wm.getConnectionInfo().getMacAddress();
 		} catch (Exception e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			// Runs even after an exception, so a_3 is never null or empty once the instance
 			// exists.

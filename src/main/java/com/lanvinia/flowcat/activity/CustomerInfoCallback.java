@@ -3,7 +3,7 @@ package com.lanvinia.flowcat.activity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.b.e;
+import com.google.gson.Gson;
 import com.lanvinia.flowcat.bean.PersonMessage;
 import com.lanvinia.flowcat.util.DeviceUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -21,8 +21,8 @@ class CustomerInfoCallback extends StringCallback {
     public void onResponse(String response, int id) {
         Log.i("GetAgentActivity", "onResponse");
         activity.requesting = false;
-        e jsonConverter = new e();
-        PersonMessage personMessage = jsonConverter.a(response, PersonMessage.class);
+        Gson jsonConverter = new Gson();
+        PersonMessage personMessage = jsonConverter.fromJson(response, PersonMessage.class);
         String name = personMessage.getCustomerName();
         String IDCard = personMessage.getIDCard();
         String QQ = personMessage.getQQ();

@@ -22,11 +22,11 @@ public class DailiGonlueActivity extends BaseActivity {
         titleTv = (TextView) findViewById(R.id.toolbar_title);
         toolbar.setBackgroundColor(Color.parseColor("#ebf97e03"));
         titleTv.setText("代理攻略");
-        a(toolbar);
-        final android.support.v7.app.a actionBar = f();
+        setSupportActionBar(toolbar);
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         //去掉标题文字
-        actionBar.a("");
+        actionBar.setTitle("");
         // 添加返回图标
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -34,12 +34,12 @@ public class DailiJieshaoActivity extends BaseActivity implements View.OnClickLi
         titleTv = (TextView) findViewById(R.id.toolbar_title);
         toolbar.setBackgroundColor(Color.parseColor("#dd4dcc3e"));
         titleTv.setText("代理福利");
-        a(toolbar);
-        final android.support.v7.app.a actionBar = f();
+        setSupportActionBar(toolbar);
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         //去掉标题文字
-        actionBar.a("");
+        actionBar.setTitle("");
         // 添加返回图标
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         agentUserPay = (AgentUserPay) getIntent().getSerializableExtra("agentuserpay");
         zhekou = agentUserPay.getDiscount();

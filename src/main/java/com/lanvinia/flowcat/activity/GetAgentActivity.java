@@ -86,12 +86,12 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
         titleTv = (TextView) findViewById(R.id.toolbar_title);
         toolbar.setBackgroundColor(Color.parseColor("#ebf97e03"));
         titleTv.setText("代理中心");
-        a(toolbar);
-        final android.support.v7.app.a actionBar = f();
+        setSupportActionBar(toolbar);
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         //去掉标题文字
-        actionBar.a("");
+        actionBar.setTitle("");
         // 添加返回图标
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         savedJtwo = DeviceUtils.getSharedPreferences().getString("jtwo", "");
         j = DeviceUtils.getSharedPreferences().getString("j", "");
@@ -213,7 +213,7 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
                                 Map map = new LinkedHashMap();
                                 map.put("Mobile", nextAgent);
                                 map.put("TAgentMobile", j);
-                                String json = new com.a.b.e().a(map, Map.class);
+                                String json = new com.google.gson.Gson().toJson(map, Map.class);
                                 OkHttpUtils
                                         .postString()
                                         .url("http://203.0.113.10:8082/DeveLop.aspx")
@@ -233,8 +233,8 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
 
                                             @Override
                                             public void onResponse(String response, int id) {
-                                                com.a.b.e jsonConverter = new com.a.b.e();
-                                                IsSuccess isSuccess = jsonConverter.a(response, IsSuccess.class);
+                                                com.google.gson.Gson jsonConverter = new com.google.gson.Gson();
+                                                IsSuccess isSuccess = jsonConverter.fromJson(response, IsSuccess.class);
                                                 String yz = isSuccess.getYz();
                                                 if (yz.equals("SUCCESS")) {
                                                     DeviceUtils.showToast("成功发展下级", Toast.LENGTH_SHORT);
@@ -302,14 +302,14 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onResponse(String response, int id) {
-                        com.a.b.e jsonConverter = new com.a.b.e();
+                        com.google.gson.Gson jsonConverter = new com.google.gson.Gson();
                         if (null == mMyAgentPrices) {
                             mMyAgentPrices = new ArrayList<>();
                         }
                         mMyAgentPrices.clear();
-                        Type type = new com.a.b.c.a<List<MyAgentPrice>>() {
-                        }.b();
-                        mMyAgentPrices = (ArrayList) jsonConverter.a(response, type);
+                        Type type = new com.google.gson.reflect.TypeToken<List<MyAgentPrice>>() {
+                        }.getType();
+                        mMyAgentPrices = (ArrayList) jsonConverter.fromJson(response, type);
                         llAgain.setVisibility(View.GONE);
                         mRecyclerViewLevel.setVisibility(View.VISIBLE);
                         if (null == mAgentLevelAdapter) {
@@ -317,10 +317,10 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
                         }
                         mRecyclerViewLevel.setAdapter(mAgentLevelAdapter);
                         final GridLayoutManager layoutManager = new GridLayoutManager(GetAgentActivity.this, 2);
-                        layoutManager.a(new GridLayoutManager.c() {
+                        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                             @Override
-                            public int a(int position) {
-                                return mAgentLevelAdapter.isHeader(position) ? layoutManager.b() : 1;
+                            public int getSpanSize(int position) {
+                                return mAgentLevelAdapter.isHeader(position) ? layoutManager.getSpanCount() : 1;
                             }
                         });
                         mAgentLevelAdapter.setOnItemClickListener(GetAgentActivity.this);
@@ -344,14 +344,14 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onResponse(String response, int id) {
-                        com.a.b.e jsonConverter = new com.a.b.e();
+                        com.google.gson.Gson jsonConverter = new com.google.gson.Gson();
                         if (null == mJijis) {
                             mJijis = new ArrayList<>();
                         }
                         mJijis.clear();
-                        Type type = new com.a.b.c.a<List<Jiaji>>() {
-                        }.b();
-                        mJijis = (ArrayList) jsonConverter.a(response, type);
+                        Type type = new com.google.gson.reflect.TypeToken<List<Jiaji>>() {
+                        }.getType();
+                        mJijis = (ArrayList) jsonConverter.fromJson(response, type);
 
 
                     }
@@ -453,7 +453,7 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
                 try {
                     Thread.sleep(1000); // 线程暂停1秒，单位毫秒
                 } catch (InterruptedException e) {
-                    com.a.a.a.a.a.a.a.a(e);
+                    e.printStackTrace();
                 }
                 countdown--;
             }

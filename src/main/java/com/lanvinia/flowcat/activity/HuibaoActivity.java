@@ -66,10 +66,10 @@ public class HuibaoActivity extends BaseActivity implements View.OnClickListener
         titleText = (TextView) findViewById(R.id.toolbar_title);
         titleText.setText("网络测速");
         toolbar.setBackgroundColor(Color.parseColor("#ebf97e03"));
-        a(toolbar);
-        android.support.v7.app.a actionBar = f();
-        actionBar.a("");
-        actionBar.a(true);
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     private void calculate(){

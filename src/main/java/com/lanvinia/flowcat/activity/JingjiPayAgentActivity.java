@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.e;
+import com.google.gson.Gson;
 import com.alipay.sdk.app.PayTask;
 import com.lanvinia.flowcat.R;
 import com.lanvinia.flowcat.adapter.PayWayAdapter2;
@@ -43,7 +43,7 @@ import java.util.Random;
 import okhttp3.Call;
 import okhttp3.MediaType;
 
-public class JingjiPayAgentActivity extends c implements View.OnClickListener {
+public class JingjiPayAgentActivity extends AppCompatActivity implements View.OnClickListener {
 
     private Toolbar toolbar;
     private TextView titleText;
@@ -167,8 +167,8 @@ public class JingjiPayAgentActivity extends c implements View.OnClickListener {
                             @Override
                             public void onResponse(String response, int id) {
                                 Log.i("JingjiPayAgentActivity", "onResponse: " + response);
-                                e converter = new e();
-                                Chajia chajia = converter.a(response, Chajia.class);
+                                Gson converter = new Gson();
+                                Chajia chajia = converter.fromJson(response, Chajia.class);
 
                                 String money = chajia.getPrince();
                                 tvMoney.setText(money + "元");
@@ -241,7 +241,7 @@ public class JingjiPayAgentActivity extends c implements View.OnClickListener {
         paydata.put("flow","");
         paydata.put("type","升级代理");
 
-        String json = new e().a(paydata, Map.class);
+        String json = new Gson().toJson(paydata, Map.class);
 
         OkHttpUtils.postString()
                 .url("http://203.0.113.10:8082/WeChat_order.aspx")
@@ -253,9 +253,9 @@ public class JingjiPayAgentActivity extends c implements View.OnClickListener {
                     public void onResponse(String response, int id) {
                         Log.i("JingjiPayAgentActivity", "onResponse: " + response);
                         mMyWaitDialogFragment.dismiss();
-                        StringPair allResponse = new e().a(response, StringPair.class);
-                        String time = allResponse.getFirst();
-                        String body = allResponse.getSecond();
+                        WechatOrderResult allResponse = new Gson().fromJson(response, WechatOrderResult.class);
+                        String time = allResponse.getTimeStamp();
+                        String body = allResponse.getXml();
                         Map<String, String> map = DeviceUtils.parseXml(body);
                         if (map!=null&&map.size()!=0){
                             String return_code = map.get("return_code");
@@ -330,7 +330,7 @@ public class JingjiPayAgentActivity extends c implements View.OnClickListener {
         data.put("subject","特卖特卖");
         data.put("type","升级代理");
 
-        String json = new e().a(data,Map.class);
+        String json = new Gson().toJson(data,Map.class);
 
         OkHttpUtils.postString()
                 .url("http://203.0.113.10:8082/alipay_signature.aspx")
@@ -388,10 +388,10 @@ public class JingjiPayAgentActivity extends c implements View.OnClickListener {
         titleText = (TextView) findViewById(R.id.toolbar_title);
         toolbar.setBackgroundColor(Color.parseColor("#e11387cf"));
         titleText.setText("代理升级");
-        a(toolbar);
-        android.support.v7.app.a actionBar = f();
-        actionBar.a("");
-        actionBar.a(true);
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

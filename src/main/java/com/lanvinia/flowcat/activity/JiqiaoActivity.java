@@ -33,10 +33,10 @@ public class JiqiaoActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         toolbar.setBackgroundColor(Color.parseColor("#00000000"));
-        a(toolbar);
-        android.support.v7.app.a actionBar = f();
-        actionBar.a("");
-        actionBar.a(true);
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         initData();
 
@@ -49,7 +49,7 @@ public class JiqiaoActivity extends BaseActivity {
         if (layoutManager == null) {
             layoutManager = new LinearLayoutManager(this);
         }
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         stepList.setLayoutManager(layoutManager);
         if (guideAdapter == null) {
             guideAdapter = new ExpandableAdapter();

@@ -20,9 +20,9 @@ public class KefuActivity extends BaseActivity {
         titleText = (TextView) findViewById(R.id.toolbar_title);
         toolbar.setBackgroundColor(Color.parseColor("#ebf97e03"));
         titleText.setText("在线客服");
-        a(toolbar);
-        android.support.v7.app.a actionBar = f();
-        actionBar.a("");
-        actionBar.a(true);
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -59,8 +59,8 @@ public class LiuliangQuan extends BaseActivity implements View.OnClickListener {
         toolbarTitle.setText("");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a("");
-        actionBar.a(true);
+        actionBar.setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
         youhuiButton.setOnClickListener(this);
 
         // 获取流量优惠信息

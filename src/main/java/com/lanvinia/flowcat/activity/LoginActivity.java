@@ -118,8 +118,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         toolbarTitle.setText("");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a("");
-        actionBar.a(true);
+        actionBar.setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
         Button loginButton = (Button) findViewById(R.id.bt_login);
         forgotPasswordView = (TextView) findViewById(R.id.tv_wangji);
         registerView = (TextView) findViewById(R.id.tv_regist);

@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements AgentRulesDialog.Agent
         //开始初始化底部标签栏界面上面内容
         setupTabs();
         //获取状态栏高度
-        FloatingWindow.statusBarHeight = getStatusBarHeight();
+        FloatingWindow.statusBarOffset = getStatusBarHeight();
     }
 
     //初始化底部标签栏界面上面内容
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements AgentRulesDialog.Agent
         // 检查权限 -- 写入存储
         if (ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
             // 申请权限
-            ActivityCompat.requestPermissions(this, new String[]{}, 9);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 9);
         } else {
             // 已经获得存储权限
             showUpdateDialog();
@@ -216,10 +216,10 @@ public class MainActivity extends BaseActivity implements AgentRulesDialog.Agent
     private void showUpdateDialog() {
         //create dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("");
-        builder.b("发现新版本，升级至最新版本");
-        builder.a(false);
-        builder.a(R.string.ceshione, new DialogInterface.OnClickListener() {
+        builder.setTitle("");
+        builder.setMessage("发现新版本，升级至最新版本");
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.ceshione, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 updateDialog.dismiss();
@@ -227,13 +227,13 @@ public class MainActivity extends BaseActivity implements AgentRulesDialog.Agent
                 startApkDownload();
             }
         });
-        builder.b(R.string.ceshitwo, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.ceshitwo, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 updateDialog.dismiss();
             }
         });
-        updateDialog = builder.b();
+        updateDialog = builder.create();
         updateDialog.show();
     }
 
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity implements AgentRulesDialog.Agent
         if (ContextCompat.checkSelfPermission(this, "android.permission-group.STORAGE") == -1
                 || ContextCompat.checkSelfPermission(this, "android.permission-group.PHONE") == -1
                 || ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == -1){
-            ActivityCompat.requestPermissions(this,new String[]{},1);
+            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS},1);
         }
 
         // 获取更新信息

@@ -100,8 +100,8 @@ public class PayAgentActivity extends BaseActivity implements View.OnClickListen
         toolbarTitle.setText("购买代理");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a("");
-        actionBar.a(true);
+        actionBar.setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
         Intent intent = getIntent();
         agentUserPay = (AgentUserPay) intent.getSerializableExtra("agentuserpay1");
         amount = agentUserPay.getTypeAmount();

@@ -133,7 +133,7 @@ public class PayDetails extends BaseActivity implements View.OnClickListener ,To
             alipayMap.put("type", "流量充值");
             alipayMap.put("sign", Md5Utils.md5(qianming).toUpperCase());
 
-            OkHttpUtils.postString().url("http://203.0.113.1:8082/alipay_signature.aspx").content(new com.a.b.e().a(alipayMap, Map.class))
+            OkHttpUtils.postString().url("http://203.0.113.1:8082/alipay_signature.aspx").content(new com.google.gson.Gson().toJson(alipayMap, Map.class))
                     .mediaType(MediaType.parse("application/json; charset=utf-8")).build().execute(new StringCallback() {
                 @Override
                 public void onResponse(final String orderInfo, int id) {
@@ -169,7 +169,7 @@ public class PayDetails extends BaseActivity implements View.OnClickListener ,To
             alipayMap.put("client_id", DeviceUtils.getDeviceId2());
             alipayMap.put("pid", Build.BRAND);
             alipayMap.put("APPName", "流量测速猫");
-            OkHttpUtils.postString().url("http://203.0.113.1:8082/Pay/Alipay_Signature.aspx").content(new com.a.b.e().a(alipayMap,Map.class))
+            OkHttpUtils.postString().url("http://203.0.113.1:8082/Pay/Alipay_Signature.aspx").content(new com.google.gson.Gson().toJson(alipayMap,Map.class))
                     .mediaType(MediaType.parse("application/json; charset=utf-8")).build().execute(new StringCallback() {
                 @Override
                 public void onResponse(final String orderInfo, int id) {
@@ -259,7 +259,7 @@ public class PayDetails extends BaseActivity implements View.OnClickListener ,To
             wechatMap.put("flow", flowAmount + "");
             wechatMap.put("type", "流量充值");
             wechatMap.put("sign", Md5Utils.md5(qianming).toUpperCase());
-            OkHttpUtils.postString().url("http://203.0.113.1:8082/WeChat_order.aspx").content(new com.a.b.e().a(wechatMap,Map.class))
+            OkHttpUtils.postString().url("http://203.0.113.1:8082/WeChat_order.aspx").content(new com.google.gson.Gson().toJson(wechatMap,Map.class))
                     .mediaType(MediaType.parse("application/json; charset=utf-8")).build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
@@ -336,7 +336,7 @@ public class PayDetails extends BaseActivity implements View.OnClickListener ,To
             wechatMap.put("client_id", DeviceUtils.getDeviceId2());
             wechatMap.put("pid", Build.BRAND);
             wechatMap.put("APPName", "流量测速猫");
-            OkHttpUtils.postString().url("http://203.0.113.1:8082/Pay/WeChat_Order.aspx").content(new com.a.b.e().a(wechatMap,Map.class))
+            OkHttpUtils.postString().url("http://203.0.113.1:8082/Pay/WeChat_Order.aspx").content(new com.google.gson.Gson().toJson(wechatMap,Map.class))
                     .mediaType(MediaType.parse("application/json; charset=utf-8")).build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
@@ -444,10 +444,10 @@ public class PayDetails extends BaseActivity implements View.OnClickListener ,To
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title); //实例化toolbar title
         toolbarTitle.setText("充值详情"); //设置toolbar title
         //加载ToolBar及左侧返回按钮
-        a(toolbar);
-        android.support.v7.app.a ab = f();
-        ab.a("");
-        ab.a(true);
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        ab.setTitle("");
+        ab.setDisplayHomeAsUpEnabled(true);
         //初始化并设置各类控件
         payListView = (ListView) findViewById(R.id.lv_pay);
         payButton = (Button) findViewById(R.id.bt_pay);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.e;
+import com.google.gson.Gson;
 import com.lanvinia.flowcat.R;
 import com.lanvinia.flowcat.adapter.PayFlowAdapter;
 import com.lanvinia.flowcat.base.BaseActivity;
@@ -67,13 +67,13 @@ public class PayDetailsResultActivity extends BaseActivity {
                             emptyLayout.setVisibility(View.GONE);
                             orderRecycler.setVisibility(View.VISIBLE);
                             summaryLayout.setVisibility(View.VISIBLE);
-                            e converter = new e();
+                            Gson converter = new Gson();
                             if (flowList == null) {
                                 flowList = new ArrayList<>();
                             }
                             flowList.clear();
-                            flowList = converter.a(response, new com.a.b.c.a<List<PayFlow>>() {
-                            }.b());
+                            flowList = converter.fromJson(response, new com.google.gson.reflect.TypeToken<List<PayFlow>>() {
+                            }.getType());
                             Collections.reverse(flowList);
                             initCurrentMonth();
                             double monthMoney = 0;
@@ -120,10 +120,10 @@ public class PayDetailsResultActivity extends BaseActivity {
         toolbar.setBackgroundColor(Color.parseColor("#ebf97e03"));
         titleText = (TextView) findViewById(R.id.toolbar_title);
         titleText.setText("订单详情");
-        a(toolbar);
-        android.support.v7.app.a actionBar = f();
-        actionBar.a("");
-        actionBar.a(true);
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
         emptyLayout = (LinearLayout) findViewById(R.id.ll_wei);
         orderRecycler = (RecyclerView) findViewById(R.id.rv_dingdan);
         loadingLayout = (LinearLayout) findViewById(R.id.ll_jiazai);

@@ -47,10 +47,10 @@ public class PayResultOne extends BaseActivity implements View.OnClickListener, 
         titleText = (TextView) findViewById(R.id.toolbar_title);
         toolbar.setBackgroundColor(Color.parseColor("#e11387cf"));
         titleText.setText("交易详情");
-        a(toolbar);
-        android.support.v7.app.a actionBar = f();
-        actionBar.a("");
-        actionBar.a(true);
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
         ImageView fenXiang = (ImageView) findViewById(R.id.iv_fenxiang);
         TextView yiwen = (TextView) findViewById(R.id.tv_yiwen);
         TextView name = (TextView) findViewById(R.id.tv_name);

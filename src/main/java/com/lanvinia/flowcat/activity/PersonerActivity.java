@@ -41,10 +41,10 @@ public class PersonerActivity extends BaseActivity {
         titleText = (TextView) findViewById(R.id.toolbar_title);
         toolbar.setBackgroundColor(Color.parseColor("#ebf97e03"));
         titleText.setText("个人中心");
-        a(toolbar);
-        android.support.v7.app.a actionBar = f();
-        actionBar.a("");
-        actionBar.a(true);
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
         listView =(ListView) findViewById(R.id.lv_personer);
         loadMenu();
     }

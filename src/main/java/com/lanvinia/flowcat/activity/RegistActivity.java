@@ -114,10 +114,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         titleText = (TextView) findViewById(R.id.toolbar_title);
         toolbar.setBackgroundColor(Color.parseColor("#ebf97e03"));
         titleText.setText("会员注册");
-        a(toolbar);
-        android.support.v7.app.a actionBar = f();
-        actionBar.a("");
-        actionBar.a(true);
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
         registButton = (Button) findViewById(R.id.bt_regist);
         passwordInput = (EditText) findViewById(R.id.med_password);
         newPasswordInput = (EditText) findViewById(R.id.met_newpassword);

@@ -16,13 +16,13 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.a.b.e;
+import com.google.gson.Gson;
 import com.lanvinia.flowcat.R;
 import com.lanvinia.flowcat.bean.Login;
 import com.lanvinia.flowcat.util.DeviceUtils;
@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 
 import okhttp3.Call;
 
-public class SplashActivity extends c {
+public class SplashActivity extends AppCompatActivity {
     /*分享图片的缓存路径*/
     public static String sharePicPath;
     PackageInfo archiveInfo; // APK 的包信息
@@ -162,7 +162,7 @@ public class SplashActivity extends c {
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         File cesumaoApk = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "cesumao.apk");
-                        Uri uriForFile = FileProvider.a
+                        Uri uriForFile = FileProvider.getUriForFile
                                 (this, "com.lanvinia.flowcat.fileprovider", cesumaoApk);
                         installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         installIntent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
@@ -195,7 +195,7 @@ public class SplashActivity extends c {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        Login login = new e().a(response, Login.class);
+                        Login login = new Gson().fromJson(response, Login.class);
                         if (login != null) {
                             if (login.getMobilePhone() == null) {
                                 DeviceUtils.getSharedPreferencesEditor()

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.b.e;
+import com.google.gson.Gson;
 import com.lanvinia.flowcat.R;
 import com.lanvinia.flowcat.base.BaseActivity;
 import com.lanvinia.flowcat.listener.WithdrawAmountWatcher;
@@ -115,7 +115,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
                     params.put("bank","");
                     params.put("number", mobilePhone1);
                     params.put("merNo", merNo);
-                    String requestBody = new e().a(params, Map.class);
+                    String requestBody = new Gson().toJson(params, Map.class);
                     OkHttpUtils.postString()
                             .url(url)
                             .content(requestBody)
@@ -157,7 +157,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
                     params.put("bank",bankName);
                     params.put("number", mobilePhone1);
                     params.put("merNo", merNo);
-                    String requestBody = new e().a(params, Map.class);
+                    String requestBody = new Gson().toJson(params, Map.class);
                     OkHttpUtils.postString()
                             .url(url)
                             .content(requestBody)
@@ -197,10 +197,10 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbar.setBackgroundColor(Color.parseColor("#6b6b6b"));
         toolbarTitle.setText("余额提现");
-        a(toolbar);
-        android.support.v7.app.a supportActionBar = f();
-        supportActionBar.a("");
-        supportActionBar.a(true);
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
+        supportActionBar.setTitle("");
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         // UI初始化
         Intent intent = getIntent();
         balance = intent.getDoubleExtra("yue", 0);

@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.e;
+import com.google.gson.Gson;
 import com.lanvinia.flowcat.R;
 import com.lanvinia.flowcat.base.BaseActivity;
 import com.lanvinia.flowcat.bean.PersonMessage;
@@ -70,7 +70,7 @@ public class WanActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        PersonMessage personMessage = new e().a(response, PersonMessage.class);
+                        PersonMessage personMessage = new Gson().fromJson(response, PersonMessage.class);
                         String TypeName = personMessage.getTypeName();
                         if (TypeName!= null) {
                             if (TypeName.equals("")) {
@@ -272,7 +272,7 @@ public class WanActivity extends BaseActivity implements View.OnClickListener {
                         params.put("QQ", qqInput.getText().toString());
                         params.put("Memo", memoInput.getText().toString());
                         params.put("MobilePhone", phoneInput.getText().toString());
-                        String requestBody = new e().a(params, Map.class);
+                        String requestBody = new Gson().toJson(params, Map.class);
                         OkHttpUtils.postString()
                                 .url(url)
                                 .content(requestBody)
@@ -296,7 +296,7 @@ public class WanActivity extends BaseActivity implements View.OnClickListener {
                                 });
                     }
                 }catch (ParseException e) {
-                        com.a.a.a.a.a.a.a.a(e);
+                        e.printStackTrace();
                     }
                 break;
         }
@@ -310,10 +310,10 @@ public class WanActivity extends BaseActivity implements View.OnClickListener {
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbar.setBackgroundColor(Color.parseColor("#ebf97e03"));
         toolbarTitle.setText("完善用户信息");
-        a(toolbar);
-        android.support.v7.app.a supportActionBar = f();
-        supportActionBar.a("");
-        supportActionBar.a(true);
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
+        supportActionBar.setTitle("");
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
 
         loginPhone = DeviceUtils.getSharedPreferences().getString("j", "");
 

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.e;
+import com.google.gson.Gson;
 import com.lanvinia.flowcat.R;
 import com.lanvinia.flowcat.base.BaseActivity;
 import com.lanvinia.flowcat.bean.PersonMessage;
@@ -48,8 +48,8 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(String response, int id) {
                 Log.i("WithDrawActivity", "onResponse: " + response);
-                e jsonConverter = new e();
-                PersonMessage personMessage = jsonConverter.a( response, PersonMessage.class);
+                Gson jsonConverter = new Gson();
+                PersonMessage personMessage = jsonConverter.fromJson( response, PersonMessage.class);
 
                 balance = personMessage.getBalance();
 
@@ -95,10 +95,10 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbar.setBackgroundColor(Color.parseColor("#6b6b6b"));
         toolbarTitle.setText("余额");
-        a(toolbar);
-        android.support.v7.app.a actionBar = f();
-        actionBar.a("");
-        actionBar.a(true);
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
         loadBalance();
 
         balanceButton = (Button) findViewById(R.id.bt_yue);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.e;
+import com.google.gson.Gson;
 import com.lanvinia.flowcat.R;
 import com.lanvinia.flowcat.base.BaseActivity;
 import com.lanvinia.flowcat.util.DeviceUtils;
@@ -66,7 +66,7 @@ public class XiugaiActivity extends BaseActivity implements View.OnClickListener
 
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    com.a.a.a.a.a.a.a.a(e);
+                    e.printStackTrace();
                 }
                 countdown--;
             }
@@ -143,7 +143,7 @@ public class XiugaiActivity extends BaseActivity implements View.OnClickListener
                   map.put("UserTEL", phone);
 
                   OkHttpUtils.postString().url("http://203.0.113.10:8082/api/PwdUpdate/Pwd").
-                          content(new e().a(map, Map.class)).
+                          content(new Gson().toJson(map, Map.class)).
                           mediaType(MediaType.parse("application/json; charset=utf-8")).build().
                           execute(new StringCallback() {
                               @Override
@@ -184,10 +184,10 @@ public class XiugaiActivity extends BaseActivity implements View.OnClickListener
         toolbarTitle=(TextView) findViewById(R.id.toolbar_title);
         toolbar.setBackgroundColor(Color.parseColor("#ebf97e03"));
         toolbarTitle.setText("修改密码");
-        a(toolbar);
-        android.support.v7.app.a actionBar=f();
-        actionBar.a("");
-        actionBar.a(true);
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar=getSupportActionBar();
+        actionBar.setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
 
         submitButton = (Button) findViewById(R.id.bt_xiugai);

@@ -118,11 +118,11 @@ public abstract class ExpandableSectionAdapter<GVH,SVH extends RecyclerView.View
                     if(!expandedStates.get(groupIndex)){
                         onExpandChange(false,(GVH)holder,groupIndex);
                         expandedStates.set(groupIndex,true);
-                        a(holder.e() + 1, section.getValues().size());
+                        notifyItemRangeInserted(holder.getAdapterPosition() + 1, section.getValues().size());
                     }else{//当前分组已展开，折叠时传入true
                         onExpandChange(true,(GVH)holder,groupIndex);
                         expandedStates.set(groupIndex,false);
-                        b(holder.e() + 1, section.getValues().size());
+                        notifyItemRangeRemoved(holder.getAdapterPosition() + 1, section.getValues().size());
 
                     }
                 }

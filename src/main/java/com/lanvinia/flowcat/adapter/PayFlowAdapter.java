@@ -88,7 +88,7 @@ public class PayFlowAdapter extends RecyclerView.Adapter {
 
                             @Override
                             public void onResponse(String response, int id) {
-                               NewPrinceFlow newPrinceFlow=new com.a.b.e().a(response,NewPrinceFlow.class);
+                               NewPrinceFlow newPrinceFlow=new com.google.gson.Gson().fromJson(response,NewPrinceFlow.class);
                                 if (newPrinceFlow.getMessage().equals("操作成功")&&newPrinceFlow.getApiState().equals("SUCCESS")){
                                     List<NewPrinceFlow.ResultCodeBean> resultCode=newPrinceFlow.getResultCode();
                                     Collections.sort(resultCode);

@@ -95,14 +95,14 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
             @Override
             public void onResponse(String response, int id) {
                 //通过Gson将返回的json字符串解析成列表，并且传入到adapter中
-                com.a.b.e gson = new com.a.b.e();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 if (agentPrices == null) {
                     agentPrices = new ArrayList<>();
                 }
                 agentPrices.clear();
-                Type type = new com.a.b.c.a<List<MyAgentPrice>>() {
-                }.b();
-                agentPrices = gson.a(response, type);
+                Type type = new com.google.gson.reflect.TypeToken<List<MyAgentPrice>>() {
+                }.getType();
+                agentPrices = gson.fromJson(response, type);
                 retryLayout.setVisibility(View.GONE);
                 agentRecycler.setVisibility(View.VISIBLE);
                 agentAdapter = new AgentLevelAdapter(agentPrices);
@@ -151,14 +151,14 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
                         @Override
                         public void onResponse(String response, int id) {
                             //通过Gson将返回的json字符串解析成列表
-                            com.a.b.e gson = new com.a.b.e();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
                             if (subAgentList == null) {
                                 subAgentList = new ArrayList<>();
                             }
                             subAgentList.clear();
-                            Type type = new com.a.b.c.a<List<Jiaji>>() {
-                            }.b();
-                            subAgentList = gson.a(response, type);
+                            Type type = new com.google.gson.reflect.TypeToken<List<Jiaji>>() {
+                            }.getType();
+                            subAgentList = gson.fromJson(response, type);
                         }
                     });
 
@@ -314,7 +314,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
                                     LinkedHashMap<String, String> paramMap = new LinkedHashMap<>();
                                     paramMap.put("Mobile", nextAgentInputText);
                                     paramMap.put("TAgentMobile", DeviceUtils.getSharedPreferences().getString("j", ""));
-                                    String json = new com.a.b.e().a(paramMap, Map.class);
+                                    String json = new com.google.gson.Gson().toJson(paramMap, Map.class);
                                     OkHttpUtils.postString().url("http://203.0.113.10:8082/DeveLop.aspx")
                                             .content(json)
                                             .mediaType(MediaType.parse("application/json; charset=utf-8"))
@@ -330,7 +330,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
                                                 @Override
                                                 public void onResponse(String response, int id) {
                                         //通过Gson解析器将json类型的字符串转成对应类
-                                        IsSuccess isSuccess = new com.a.b.e().a(response, IsSuccess.class);
+                                        IsSuccess isSuccess = new com.google.gson.Gson().fromJson(response, IsSuccess.class);
                                         String m = isSuccess.getYz();
                                         if (m.equals("SUCCESS")) {
                                             DeviceUtils.showToast("成功发展下级", 0);
@@ -385,14 +385,14 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
                     @Override
                     public void onResponse(String response, int id) {
                         //通过Gson将返回的json字符串解析成列表，并且传入到adapter中
-                        com.a.b.e gson = new com.a.b.e();
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
                         if (agentPrices == null) {
                             agentPrices = new ArrayList<>();
                         }
                         agentPrices.clear();
-                        Type type = new com.a.b.c.a<List<MyAgentPrice>>() {
-                        }.b();
-                        agentPrices = gson.a(response, type);
+                        Type type = new com.google.gson.reflect.TypeToken<List<MyAgentPrice>>() {
+                        }.getType();
+                        agentPrices = gson.fromJson(response, type);
                         retryLayout.setVisibility(View.GONE);
                         agentRecycler.setVisibility(View.VISIBLE);
                         if (agentAdapter == null) {
@@ -479,7 +479,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    com.a.a.a.a.a.a.a.a(e);
+                    e.printStackTrace();
                 }
                 countdown--;
             }

@@ -83,7 +83,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
 
         // 从本地配置获取保存的号码
-        savedPhone = DeviceUtils.getPreferences().getString("j", "");
+        savedPhone = DeviceUtils.getSharedPreferences().getString("j", "");
 
         // 不是11位的号码不予保留
         if (savedPhone.length() != 11) {
@@ -170,7 +170,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 addParams("TELPhone", phone).
                 addParams("Province", province).
                 addParams("Operator", operator).
-                addParams("Mobile", DeviceUtils.getPreferences().getString("j", "")).
+                addParams("Mobile", DeviceUtils.getSharedPreferences().getString("j", "")).
                 addParams("APP_Name", "流量测速猫").
                 addParams("APIversion", "1.2").build().execute(new StringCallback() {
 
@@ -212,7 +212,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             // 输入的号码和流量包对应的手机号不一致, 不能进行订单生成和充值
                             if (inputPhoneNum.length() == 11 && inputPhoneNum.equals(phone)) {
                                 Intent intent = new Intent(getActivity(), PayDetails.class);
-                                DeviceUtils.getEditor().putBoolean("isWeixin", false).commit();
+                                DeviceUtils.getSharedPreferencesEditor().putBoolean("isWeixin", false).commit();
 
                                 UserPay userpay = new UserPay();
                                 int flowSize = Integer.parseInt(resultCode.get(position).getFlow_Size());
@@ -257,7 +257,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 addParams("TELPhone", phone).
                 addParams("Province", province).
                 addParams("Operator", operator).
-                addParams("Mobile", DeviceUtils.getPreferences().getString("j", "")).
+                addParams("Mobile", DeviceUtils.getSharedPreferences().getString("j", "")).
                 addParams("APP_Name", "流量测速猫").
                 addParams("APIversion", "1.2").build().execute(new StringCallback() {
             @Override

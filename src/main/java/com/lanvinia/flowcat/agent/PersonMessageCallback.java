@@ -12,7 +12,7 @@ class PersonMessageCallback extends StringCallback {
     @Override
     public void onResponse(String s, int i) {
         fragment.loadFailed = false;
-        PersonMessage gongxiangBean = new com.a.b.e().a(s, PersonMessage.class);
+        PersonMessage gongxiangBean = new com.google.gson.Gson().fromJson(s, PersonMessage.class);
         String CustomerName = gongxiangBean.getCustomerName();
         String IDCard = gongxiangBean.getIDCard();
         String QQ = gongxiangBean.getQQ();

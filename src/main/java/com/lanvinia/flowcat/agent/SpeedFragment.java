@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -35,7 +35,7 @@ import java.util.Random;
 
 import okhttp3.Call;
 
-public class SpeedFragment extends l implements View.OnClickListener {
+public class SpeedFragment extends Fragment implements View.OnClickListener {
 
     private TextView messageText;
     private TextView firstText;
@@ -94,7 +94,7 @@ public class SpeedFragment extends l implements View.OnClickListener {
             @Override
             public void run() {
                 final String ip = DeviceUtils.getPublicIp();
-                b().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (ip != "") ipText.setText("外网ip:" + ip);
@@ -108,7 +108,7 @@ public class SpeedFragment extends l implements View.OnClickListener {
         String timestamp = DeviceUtils.getTimestamp();
         String clientId = DeviceUtils.getDeviceId2();
         DisplayMetrics dm = new DisplayMetrics();
-        b().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
 
@@ -227,7 +227,7 @@ public class SpeedFragment extends l implements View.OnClickListener {
                         // This is the only place idle is set back to true. Until the upload sweep
                         // ends, the button ignores taps.
                         idle = true;
-                        Intent intentForHuibao = new Intent(b(), HuibaoActivity.class);
+                        Intent intentForHuibao = new Intent(getActivity(), HuibaoActivity.class);
                         Huibao wangsudata = new Huibao();
                         // The extras key "huibao" must match what the receiving activity reads.
                         wangsudata.setShang(downSpeedValue);
@@ -235,7 +235,7 @@ public class SpeedFragment extends l implements View.OnClickListener {
                         Bundle bundleHuibao = new Bundle();
                         bundleHuibao.putSerializable("huibao", wangsudata);
                         intentForHuibao.putExtras(bundleHuibao);
-                        a(intentForHuibao);
+                        startActivity(intentForHuibao);
                     }
 
                     @Override
@@ -451,7 +451,7 @@ public class SpeedFragment extends l implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once and cached. The report and the lookups below it run only on
         // first creation.
         if (rootView == null) {
@@ -494,8 +494,8 @@ public class SpeedFragment extends l implements View.OnClickListener {
 
 
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
         SharedPreferences sp = DeviceUtils.getSharedPreferences();
         String phone = sp.getString("j", "");
         // "请登录" and any other non-empty value are shown the same way. An empty value leaves both
@@ -518,12 +518,12 @@ public class SpeedFragment extends l implements View.OnClickListener {
                 ShareHelper.showShare();
                 break;
             case R.id.tv_first:
-                a(new Intent(b(), LoginActivity.class));
+                startActivity(new Intent(getActivity(), LoginActivity.class));
                 break;
             case R.id.tv_message:
                 // Login opens only while "isLogin" is false or unset.
                 if (!DeviceUtils.getSharedPreferences().getBoolean("isLogin", false)){
-                    a(new Intent(b(), LoginActivity.class));
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
                 break;
             case R.id.bt:

@@ -16,6 +16,6 @@ public class RegistLengthWatcher extends SimpleTextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         int length = s.toString().length();
-        activity.onInputLengthChanged(length);
+        activity.validatePasswordLength(length);
     }
 }

@@ -17,7 +17,7 @@ public class RegistTextWatcher extends SimpleTextWatcher {
     public void afterTextChanged(Editable s) {
 
         String str = s.toString();
-        activity.onInputChanged(str);
+        activity.validatePhone(str);
 
     }
 }

@@ -1,0 +1,37 @@
+package com.lanvinia.flowcat.bean;
+
+import java.util.Map;
+
+/**
+ * 支付宝支付结果，由PayTask.payV2返回的Map构造
+ */
+public class PayResult {
+    private String resultStatus;
+    private String result;
+    private String memo;
+
+    public PayResult(Map<String, String> rawResult) {
+        if (rawResult == null) {
+            return;
+        }
+        for (String key : rawResult.keySet()) {
+            if ("resultStatus".equals(key)) {
+                resultStatus = rawResult.get(key);
+            } else if ("result".equals(key)) {
+                result = rawResult.get(key);
+            } else if ("memo".equals(key)) {
+                memo = rawResult.get(key);
+            }
+        }
+    }
+
+    // 9000为支付成功
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    @Override
+    public String toString() {
+        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
+    }
+}

@@ -1,0 +1,48 @@
+package com.lanvinia.flowcat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.lanvinia.flowcat.activity.MainActivity;
+import com.lanvinia.flowcat.activity.SplashActivity;
+import com.lanvinia.flowcat.agent.AgentFragment;
+import com.lanvinia.flowcat.agent.HomeFragment;
+import com.lanvinia.flowcat.agent.SettingFragment;
+import com.lanvinia.flowcat.agent.SpeedFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void splashCountdownOpensMainScreenWithFourTabs() {
+        AppHarness.startBackend();
+        ShadowSettings.setCanDrawOverlays(true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Class<?>[] tabs = {SpeedFragment.class, HomeFragment.class, AgentFragment.class, SettingFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            main.tabHost.setCurrentTab(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment shown = main.getSupportFragmentManager().findFragmentByTag(main.tabHost.getCurrentTabTag());
+            assertEquals(tabs[i], shown.getClass());
+        }
+    }
+}
