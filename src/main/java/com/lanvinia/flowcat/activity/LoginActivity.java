@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.bt_login:
                 telephoneInput = (EditText) findViewById(R.id.met_telephone1);
                 passwordInput = (EditText) findViewById(R.id.med_password1);
-                String dengluurl = "http://203.0.113.10:8082/trafficUP.asmx/Login?Name=" + Uri.encode(telephoneInput.getText().toString()) + "" + Uri.encode(passwordInput.getText().toString());
+                String dengluurl = "http://203.0.113.10:8082/trafficUP.asmx/Login?Name=" + Uri.encode(telephoneInput.getText().toString()) + "&Pwd=" + Uri.encode(passwordInput.getText().toString());
                 //get请求登录
                 OkHttpUtils
                         .get()
@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         //存储boolean值
                                         DeviceUtils.getSharedPreferencesEditor().putBoolean("isLogin",true).commit();
                                         //存储电话号码
-                                        DeviceUtils.getSharedPreferencesEditor().putString("",telephoneInput.getText().toString()).commit();
+                                        DeviceUtils.getSharedPreferencesEditor().putString("j",telephoneInput.getText().toString()).commit();
                                         //存储密码
                                         DeviceUtils.getSharedPreferencesEditor().putString("pard",passwordInput.getText().toString()).commit();
                                         finish();
@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_login);
         //初始化控件
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(Color.parseColor(""));
+        toolbar.setBackgroundColor(Color.parseColor("#ebf97e03"));
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbarTitle.setText("");
         setSupportActionBar(toolbar);

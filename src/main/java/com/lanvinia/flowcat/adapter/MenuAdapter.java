@@ -114,8 +114,8 @@ public class MenuAdapter extends BaseAdapter {
                             // login check, 1 and 2 need a login, and 3 shares. The position used
                             // is the one captured when this row was inflated.
                             if (position == 0) {
-                                Intent intent = new Intent(DeviceUtils.getContext(), PayDetailsResultActivity.class);
-                                DeviceUtils.getContext().startActivity(intent);
+                                Intent intent = new Intent(context, PayDetailsResultActivity.class);
+                                context.startActivity(intent);
                             } else if (position == 1) {
                                 String jString = DeviceUtils.getSharedPreferences().getString("j", "");
                                 // Both the empty value and the logout placeholder count as not
