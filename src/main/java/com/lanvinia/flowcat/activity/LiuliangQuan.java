@@ -35,7 +35,7 @@ public class LiuliangQuan extends BaseActivity implements View.OnClickListener {
             //点击获取优惠
             case R.id.bt_youhui:
                 //如果没有登录的话
-                if (DeviceUtils.getSharedPreferences().getString("","").length() != 11){
+                if (DeviceUtils.getSharedPreferences().getString("j","").length() != 11){
                     DeviceUtils.showToast("",Toast.LENGTH_SHORT);
                 } else {
                     //如果登录的话，打开GetAgentActivity
@@ -55,7 +55,7 @@ public class LiuliangQuan extends BaseActivity implements View.OnClickListener {
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         youhuiButton = (Button) findViewById(R.id.bt_youhui);
         //设置toolbar
-        toolbar.setBackgroundColor(Color.parseColor(""));
+        toolbar.setBackgroundColor(Color.parseColor("#e11387cf"));
         toolbarTitle.setText("");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -67,7 +67,7 @@ public class LiuliangQuan extends BaseActivity implements View.OnClickListener {
         final Intent intent = getIntent();
         double quanDiscount = intent.getDoubleExtra("discount", 0.98);
         //是否已经登录
-        String loginTel = DeviceUtils.getSharedPreferences().getString("", "");
+        String loginTel = DeviceUtils.getSharedPreferences().getString("j", "");
         DeviceUtils.getSharedPreferences().getString("", "");
         //用户类型
         int userType = DeviceUtils.getSharedPreferences().getBoolean("isTAgent",false) ? 2 : loginTel.length() == 11 ? 1 : 0;
