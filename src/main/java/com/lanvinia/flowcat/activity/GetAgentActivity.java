@@ -339,7 +339,7 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        openSubordinatePopup();
                     }
 
                     @Override
@@ -352,12 +352,13 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
                         Type type = new com.google.gson.reflect.TypeToken<List<Jiaji>>() {
                         }.getType();
                         mJijis = (ArrayList) jsonConverter.fromJson(response, type);
-
-
+                        openSubordinatePopup();
                     }
                 });
+    }
 
-
+    //我的下级Popup：请求答复后显示
+    private void openSubordinatePopup() {
         View xiajiView = LayoutInflater.from(DeviceUtils.getContext()).inflate(R.layout.item_xiaji, null);
         gridView = (GridView) xiajiView.findViewById(R.id.gv_xiaji);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

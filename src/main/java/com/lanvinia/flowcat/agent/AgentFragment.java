@@ -144,7 +144,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            openSubAgentPopup();
                         }
 
 
@@ -159,9 +159,13 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
                             Type type = new com.google.gson.reflect.TypeToken<List<Jiaji>>() {
                             }.getType();
                             subAgentList = gson.fromJson(response, type);
+                            openSubAgentPopup();
                         }
                     });
+    }
 
+    //下级代理Popup：请求答复后显示
+    private void openSubAgentPopup() {
         View view = LayoutInflater.from(DeviceUtils.getContext()).inflate(R.layout.item_xiaji, null);
         subAgentGrid = (GridView) view.findViewById(R.id.gv_xiaji);
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
@@ -256,7 +260,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
                 DeviceUtils.showToast("你暂时不是代理,请先成为代理", 0);
             }
         } else {
-            if(phone.length()==11) {
+            if(DeviceUtils.getSharedPreferences().getString("j", "").length()==11) {
                 Intent intent = new Intent(getActivity(), DailiJieshaoActivity.class);
                 AgentUserPay agentUserPay = new AgentUserPay();
                 agentUserPay.setTypeAmount(agentPrices.get(position).getTypeAmount());
