@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements AgentRulesDialog.Agent
     //开始下载apk
     private void startApkDownload() {
         // 获取下载路径
-        String downUrl = "";
+        String downUrl = DeviceUtils.getSharedPreferences().getString("genxin", "");
         // 开始下载请求
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downUrl));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
