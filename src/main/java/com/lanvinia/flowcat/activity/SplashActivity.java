@@ -71,7 +71,7 @@ public class SplashActivity extends AppCompatActivity {
         String downloadedFileProtocolRemoved;
         if (downloadedFilePath.contains(":")) {
             int filePathIndex = downloadedFilePath.indexOf(":");
-            int fileArchivePathIndex = filePathIndex + 4;
+            int fileArchivePathIndex = filePathIndex + 3;
             int fileArchivePathEndIndex = downloadedFilePath.length();
             downloadedFileProtocolRemoved = downloadedFilePath.substring(fileArchivePathIndex, fileArchivePathEndIndex);
             archiveInfo = packageManager.getPackageArchiveInfo(downloadedFileProtocolRemoved, PackageManager.GET_ACTIVITIES);
@@ -169,8 +169,8 @@ public class SplashActivity extends AppCompatActivity {
                     } else {
                         String apkMimeType = "application/vnd.android.package-archive";
                         installIntent.setDataAndType(downloadedFileUri, apkMimeType);
-                        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     DeviceUtils.getContext().startActivity(installIntent);
                 } else {
                     downloadManager.remove(downloadReference);
