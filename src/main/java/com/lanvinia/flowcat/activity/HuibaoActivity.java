@@ -73,8 +73,8 @@ public class HuibaoActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void calculate(){
-        String shang = this.shang.substring(0,this.shang.length() - 4);
-        String xia = this.xia.substring(0,this.xia.length() - 4);
+        String shang = this.shang.replaceAll("[^0-9.]", "");
+        String xia = this.xia.replaceAll("[^0-9.]", "");
         double shangdata = Double.parseDouble(shang);
         double xiadata = Double.parseDouble(xia);
         double onedata = xiadata + shangdata;

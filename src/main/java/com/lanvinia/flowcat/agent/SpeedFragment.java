@@ -161,9 +161,8 @@ public class SpeedFragment extends Fragment implements View.OnClickListener {
             // suffix, so both branches are skipped.
             double downSpeedMb = Double.parseDouble(downSpeedValue.substring(0, downSpeedValue.length() - 4));
             double downSpeedKb = downSpeedMb * 1024;
-            // A speed of exactly 1024 kb goes to the kb table, which has no range for 1024, so the
-            // target from the previous run remains.
-            if (downSpeedKb > 1024) {
+            // A speed of exactly 1024 kb (1 MB) takes the MB table, as in the kb branch below.
+            if (downSpeedKb >= 1024) {
                 setDownTargetFromMb(downSpeedMb);
             } else {
                 setDownTargetFromKb(downSpeedKb);
@@ -180,7 +179,7 @@ public class SpeedFragment extends Fragment implements View.OnClickListener {
         if (upSpeedValue.contains("MB")) {
             double upSpeedMb = Double.parseDouble(upSpeedValue.substring(0, upSpeedValue.length() - 4));
             double upSpeedKb = upSpeedMb * 1024;
-            if (upSpeedKb > 1024) {
+            if (upSpeedKb >= 1024) {
                 setUpTargetFromMb(upSpeedMb);
             } else {
                 setUpTargetFromKb(upSpeedKb);
