@@ -148,7 +148,8 @@ public class UpdateFlowTest {
         apk.packageName = app.getPackageName();
         apk.versionCode = 2;
         String path = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "cesumao.apk").getPath();
-        shadowOf(app.getPackageManager()).setPackageArchiveInfo(path, apk);
+        // the app hands the path on without its leading '/': a phone resolves it from its working directory '/'
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(path.substring(1), apk);
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertInstaller(nextStarted());

@@ -71,7 +71,7 @@ public class SplashActivity extends AppCompatActivity {
         String downloadedFileProtocolRemoved;
         if (downloadedFilePath.contains(":")) {
             int filePathIndex = downloadedFilePath.indexOf(":");
-            int fileArchivePathIndex = filePathIndex + 3;
+            int fileArchivePathIndex = filePathIndex + 4;
             int fileArchivePathEndIndex = downloadedFilePath.length();
             downloadedFileProtocolRemoved = downloadedFilePath.substring(fileArchivePathIndex, fileArchivePathEndIndex);
             archiveInfo = packageManager.getPackageArchiveInfo(downloadedFileProtocolRemoved, PackageManager.GET_ACTIVITIES);
