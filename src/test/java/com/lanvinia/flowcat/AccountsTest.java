@@ -1,5 +1,9 @@
 package com.lanvinia.flowcat;
 
+import static com.lanvinia.flowcat.AppHarness.open;
+import static com.lanvinia.flowcat.AppHarness.next;
+import static com.lanvinia.flowcat.AppHarness.type;
+import static com.lanvinia.flowcat.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,9 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanvinia.flowcat.activity.LoginActivity;
 import com.lanvinia.flowcat.activity.MainActivity;
@@ -49,24 +51,6 @@ public class AccountsTest {
     public void setUp() {
         AppHarness.startBackend();
         prefs = DeviceUtils.getSharedPreferences();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Clicks and lets the app answer: until the screen closes or a toast shows. */

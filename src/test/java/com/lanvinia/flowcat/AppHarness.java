@@ -1,8 +1,10 @@
 package com.lanvinia.flowcat;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +84,28 @@ public final class AppHarness {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Starts an activity as Android does and brings it to the front. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The activity that a screen started last, checked to be of the expected class. */
+    public static Intent next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Types into a text field of a screen, as the user would. */
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** What a text view of a screen shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Saves a picture of the activity's window as target/screens/NAME.png (needs native graphics). */

@@ -1,5 +1,6 @@
 package com.lanvinia.flowcat;
 
+import static com.lanvinia.flowcat.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import com.lanvinia.flowcat.activity.GetAgentActivity;
 import com.lanvinia.flowcat.activity.HuibaoActivity;
@@ -90,10 +90,6 @@ public class SpeedTabTest {
             next = shadowOf(main).getNextStartedActivity();
         } while (!next.hasExtra("huibao"));
         return Robolectric.buildActivity(HuibaoActivity.class, next).setup().get();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static HuibaoActivity report(String down, String up) {

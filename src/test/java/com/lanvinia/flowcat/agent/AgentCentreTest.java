@@ -1,5 +1,9 @@
 package com.lanvinia.flowcat.agent;
 
+import static com.lanvinia.flowcat.AppHarness.open;
+import static com.lanvinia.flowcat.AppHarness.next;
+import static com.lanvinia.flowcat.AppHarness.type;
+import static com.lanvinia.flowcat.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,7 +49,6 @@ import backend.BackendServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -394,16 +397,6 @@ public class AgentCentreTest {
 
     // ---------------------------------------------------------------- host side
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static RecyclerView grid(Activity screen) {
         return (RecyclerView) screen.findViewById(R.id.rv_agent_size);
     }
@@ -415,14 +408,6 @@ public class AgentCentreTest {
 
     private static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static List<String> screen(Activity screen) {

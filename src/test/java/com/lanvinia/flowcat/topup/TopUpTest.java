@@ -1,5 +1,6 @@
 package com.lanvinia.flowcat.topup;
 
+import static com.lanvinia.flowcat.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -107,10 +108,6 @@ public class TopUpTest {
     private void drain() {
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void payWith(PayDetails pay, int way) {
