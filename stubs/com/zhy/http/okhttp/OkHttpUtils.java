@@ -68,21 +68,21 @@ public final class OkHttpUtils {
         return s == null ? "" : s;
     }
 
-    public static final class GetBuilder {
+    /** The address and parameters of a GET or a form POST; the address is checked when built. */
+    abstract static class ParamsBuilder<B extends ParamsBuilder<B>> {
         private String url;
-        private final Map<String, String> params = new LinkedHashMap<>();
+        final Map<String, String> params = new LinkedHashMap<>();
 
-        GetBuilder() {
-        }
-
-        public GetBuilder url(String url) {
+        @SuppressWarnings("unchecked")
+        public B url(String url) {
             this.url = url;
-            return this;
+            return (B) this;
         }
 
-        public GetBuilder addParams(String key, String value) {
+        @SuppressWarnings("unchecked")
+        public B addParams(String key, String value) {
             params.put(key, value);
-            return this;
+            return (B) this;
         }
 
         public RequestCall build() {
@@ -90,6 +90,19 @@ public final class OkHttpUtils {
             if (parsed == null) {
                 return new RequestCall(null, "unusable URL: " + url);
             }
+            return new RequestCall(request(parsed), null);
+        }
+
+        abstract Request request(HttpUrl parsed);
+    }
+
+    public static final class GetBuilder extends ParamsBuilder<GetBuilder> {
+
+        GetBuilder() {
+        }
+
+        @Override
+        Request request(HttpUrl parsed) {
             HttpUrl.Builder b = parsed.newBuilder();
             if (parsed.encodedQuery() != null && parsed.encodedQuery().isEmpty()) {
                 b.query(null); // "x.aspx?" + params gives "x.aspx?a=1", not "x.aspx?&a=1"
@@ -97,37 +110,22 @@ public final class OkHttpUtils {
             for (Map.Entry<String, String> p : params.entrySet()) {
                 b.addQueryParameter(p.getKey(), orEmpty(p.getValue()));
             }
-            return new RequestCall(new Request.Builder().url(b.build()).get().build(), null);
+            return new Request.Builder().url(b.build()).get().build();
         }
     }
 
-    public static final class PostFormBuilder {
-        private String url;
-        private final Map<String, String> params = new LinkedHashMap<>();
+    public static final class PostFormBuilder extends ParamsBuilder<PostFormBuilder> {
 
         PostFormBuilder() {
         }
 
-        public PostFormBuilder url(String url) {
-            this.url = url;
-            return this;
-        }
-
-        public PostFormBuilder addParams(String key, String value) {
-            params.put(key, value);
-            return this;
-        }
-
-        public RequestCall build() {
-            HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
-            if (parsed == null) {
-                return new RequestCall(null, "unusable URL: " + url);
-            }
+        @Override
+        Request request(HttpUrl parsed) {
             FormBody.Builder form = new FormBody.Builder();
             for (Map.Entry<String, String> p : params.entrySet()) {
                 form.add(p.getKey(), orEmpty(p.getValue()));
             }
-            return new RequestCall(new Request.Builder().url(parsed).post(form.build()).build(), null);
+            return new Request.Builder().url(parsed).post(form.build()).build();
         }
     }
 
