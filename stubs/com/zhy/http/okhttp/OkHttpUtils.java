@@ -68,7 +68,7 @@ public final class OkHttpUtils {
         return s == null ? "" : s;
     }
 
-    /** The address and parameters of a GET or a form POST; the address is checked when built. */
+    /** The address and parameters of a GET or a form POST. */
     abstract static class ParamsBuilder<B extends ParamsBuilder<B>> {
         private String url;
         final Map<String, String> params = new LinkedHashMap<>();
@@ -86,11 +86,7 @@ public final class OkHttpUtils {
         }
 
         public RequestCall build() {
-            HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
-            if (parsed == null) {
-                return new RequestCall(null, "unusable URL: " + url);
-            }
-            return new RequestCall(request(parsed), null);
+            return new RequestCall(request(HttpUrl.get(url)));
         }
 
         abstract Request request(HttpUrl parsed);
@@ -153,32 +149,22 @@ public final class OkHttpUtils {
         }
 
         public RequestCall build() {
-            HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
-            if (parsed == null) {
-                return new RequestCall(null, "unusable URL: " + url);
-            }
             RequestBody body = RequestBody.create(
                     mediaType != null ? mediaType : DEFAULT_TEXT, orEmpty(content));
-            return new RequestCall(new Request.Builder().url(parsed).post(body).build(), null);
+            return new RequestCall(new Request.Builder().url(url).post(body).build());
         }
     }
 
     /** A built request, ready to be sent. */
     public static final class RequestCall {
         private final Request request;
-        private final String problem;
 
-        RequestCall(Request request, String problem) {
+        RequestCall(Request request) {
             this.request = request;
-            this.problem = problem;
         }
 
         /** Sends the request in the background; the callback is told on the main thread. */
         public void execute(final StringCallback callback) {
-            if (request == null) {
-                deliverError(callback, null, new IOException(problem));
-                return;
-            }
             client().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {

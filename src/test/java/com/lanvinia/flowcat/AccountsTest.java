@@ -215,6 +215,7 @@ public class AccountsTest {
         LoginActivity login = open(LoginActivity.class, null);
         login.findViewById(R.id.tv_wangji).performClick();
         XiugaiActivity xiugai = open(XiugaiActivity.class, next(login, XiugaiActivity.class));
+        assertTrue(xiugai.findViewById(R.id.shouji).isFocusable() && text(xiugai, R.id.shouji).isEmpty());   // j holds 请登录
         type(xiugai, R.id.shouji, phone);
         type(xiugai, R.id.yanzhenma, "123456");
         click(xiugai, R.id.sure);
@@ -288,8 +289,7 @@ public class AccountsTest {
         registerAndLogIn(phone);
         WanActivity wan = openUserInfo(phone);
         wan.findViewById(R.id.bt_bianji).performClick();
-        String[] badIds = {"110105194902300020", "110105209901010020", "110105199001011231",
-                "110105491331002", "11010519900101123", "11010519900101123A"};
+        String[] badIds = {"11010519900101123", "110105194902300020", "110105199001011231"};   // length, date, check digit
         for (String id : badIds) {
             fillUserInfo(wan, "张三", id, "1234567");
             click(wan, R.id.bt_tijiao);

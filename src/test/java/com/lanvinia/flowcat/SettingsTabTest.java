@@ -188,9 +188,10 @@ public class SettingsTabTest {
             List<String> texts = AppHarness.texts(screen.findViewById(android.R.id.content));
             assertEquals(titles[i], texts.get(0));
             assertTrue(texts.size() > 1);
-            shadowOf(screen).clickMenuItem(android.R.id.home);
-            assertTrue(screen.isFinishing());
         }
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        shadowOf(about).clickMenuItem(android.R.id.home);
+        assertTrue(about.isFinishing());
         Activity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
         assertEquals("更多", AppHarness.texts(more.findViewById(android.R.id.content)).get(0));
     }

@@ -200,7 +200,7 @@ public class XiugaiActivity extends BaseActivity implements View.OnClickListener
         String phoneMessage = DeviceUtils.getSharedPreferences().getString("j","");
 
         phoneEdit=(EditText) findViewById(R.id.shouji);
-        if (!phoneMessage.equals("")){
+        if (!phoneMessage.equals("") && !phoneMessage.equals("请登录")){
             phoneEdit.setText(phoneMessage);
             phoneEdit.setFocusable(false);
             phoneEdit.setFocusableInTouchMode(false);

@@ -399,9 +399,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
                         agentPrices = gson.fromJson(response, type);
                         retryLayout.setVisibility(View.GONE);
                         agentRecycler.setVisibility(View.VISIBLE);
-                        if (agentAdapter == null) {
-                            agentAdapter = new AgentLevelAdapter(agentPrices);
-                        }
+                        agentAdapter = new AgentLevelAdapter(agentPrices);
                         agentRecycler.setAdapter(agentAdapter);
                         //给recyclerview设置布局管理器
                         //将Recyclerview设置为两列

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.WindowManager;
 
@@ -84,13 +83,7 @@ public class FloatingWindow {
         if (showing) {
             return;
         }
-        try {
-            windowManager.addView(floatingView, layoutParams);
-        } catch (RuntimeException e) {
-            // 没有悬浮窗权限
-            Log.e("FloatingWindow", "show: " + e);
-            return;
-        }
+        windowManager.addView(floatingView, layoutParams);
         showing = true;
         lastTxBytes = TrafficStats.getTotalTxBytes();
         lastRxBytes = TrafficStats.getTotalRxBytes();
@@ -109,11 +102,7 @@ public class FloatingWindow {
             return;
         }
         showing = false;
-        try {
-            windowManager.removeView(floatingView);
-        } catch (RuntimeException e) {
-            Log.e("FloatingWindow", "hide: " + e);
-        }
+        windowManager.removeView(floatingView);
     }
 
     // 按两次统计的流量差计算每秒字节数

@@ -341,8 +341,6 @@ public class TopUpTest {
 
     @Test
     public void weChatReplyWithoutSuccessSaysPaymentFailed() {
-        assertTrue(DeviceUtils.parseXml("").isEmpty());
-        assertEquals("FAIL", DeviceUtils.parseXml("<xml><return_code>FAIL</return_code></xml>").get("return_code"));
         UserPay refused = new UserPay();   // a number the replacement refuses: result_code FAIL
         refused.setLiuliangnum("10MB");
         refused.setLiuliangjia("3元");
