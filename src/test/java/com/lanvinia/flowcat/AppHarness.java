@@ -3,18 +3,27 @@ package com.lanvinia.flowcat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanvinia.flowcat.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
 import backend.BackendServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,6 +105,26 @@ public final class AppHarness {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /**
+     * WeChat's side of a payment: its reply (errCode 0 paid, -2 cancelled) sent with the SDK's own message
+     * to the app's declared, exported entry, which hands it on and closes.
+     */
+    public static void weChatReplies(int errCode) {
+        PayResp reply = new PayResp();
+        reply.errCode = errCode;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = "com.lanvinia.flowcat";
+        args.targetClassName = "com.lanvinia.flowcat.wxapi.WXPayEntryActivity";
+        args.bundle = new Bundle();
+        reply.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(MMessageActV2.send(app, args));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertTrue(app.getPackageManager().resolveActivity(intent, 0).activityInfo.exported);
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get().isFinishing());
     }
 
     /** Types into a text field of a screen, as the user would. */

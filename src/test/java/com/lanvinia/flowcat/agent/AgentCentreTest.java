@@ -49,7 +49,9 @@ import backend.BackendServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
@@ -206,7 +208,8 @@ public class AgentCentreTest {
         cell(centre, 2).performClick();
         DailiJieshaoActivity welfare = open(DailiJieshaoActivity.class, next(centre, DailiJieshaoActivity.class));
         click(welfare, R.id.bt_agent_pay);
-        PayAgentActivity pay = open(PayAgentActivity.class, next(welfare, PayAgentActivity.class));
+        ActivityController<PayAgentActivity> paying = Robolectric.buildActivity(PayAgentActivity.class, next(welfare, PayAgentActivity.class)).setup();
+        PayAgentActivity pay = paying.get();
         assertTrue(screen(pay).contains("支付299.0元成为银牌代理"));
         click(pay, R.id.bt_agent_pay);
         assertToast("支付失败");                                   // billing stays unpaid
@@ -221,6 +224,11 @@ public class AgentCentreTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(pay.getFragmentManager().findFragmentByTag("myAgentSuccessDialogFragment"));
         assertWechatOrder(pay, "购买代理", 299);
+        paying.pause();
+        AppHarness.weChatReplies(0);
+        paying.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((DialogFragment) pay.getFragmentManager().findFragmentByTag("myAgentSuccessDialogFragment")).getDialog().isShowing());
     }
 
     @Test
@@ -366,6 +374,7 @@ public class AgentCentreTest {
 
     private void assertWechatOrder(Activity pay, String kind, double yuan) {
         List<PayReq> sent = new ArrayList<>();   // what reaches WeChat (no WeChat app here)
+        IWXAPI real = MyApplication.getWxApi();
         staticField(MyApplication.class, "wxApi", Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
                 (proxy, method, args) -> method.getName().equals("sendReq") && sent.add((PayReq) args[0]) ? false : null));
         ListView ways = (ListView) pay.findViewById(R.id.lv_agent_pay);
@@ -378,6 +387,7 @@ public class AgentCentreTest {
         assertTrue(last(sent).prepayId.startsWith("wx" + order.OrderNo) && last(sent).timeStamp.matches("\\d{10}"));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(pay.getFragmentManager().findFragmentByTag("mMyWaitDialogFragment"));
+        staticField(MyApplication.class, "wxApi", real);
     }
 
     private static List<String> levels(JingjiPayAgentActivity upgrade) {

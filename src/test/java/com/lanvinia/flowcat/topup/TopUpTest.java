@@ -1,7 +1,9 @@
 package com.lanvinia.flowcat.topup;
 
+import static com.lanvinia.flowcat.AppHarness.next;
 import static com.lanvinia.flowcat.AppHarness.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -238,10 +240,15 @@ public class TopUpTest {
         payWith(wechat.get(), 1);
         assertTrue(AppHarness.waitFor(() -> pref("renzhengagent").equals("1")));
         wechat.pause();
-        DeviceUtils.getSharedPreferencesEditor().putBoolean("isWeixin", true).commit();   // as a finished WeChat payment leaves it
+        AppHarness.weChatReplies(-2);   // the user cancelled in WeChat
+        wechat.resume();
+        assertFalse(wechat.get().isFinishing() || DeviceUtils.getSharedPreferences().getBoolean("isWeixin", false));
+        wechat.pause();
+        AppHarness.weChatReplies(0);
         wechat.resume();
         assertTrue(wechat.get().isFinishing());
-        assertEquals("13705550004", shadowOf(wechat.get()).getNextStartedActivity().getStringExtra("phone"));
+        screen = Robolectric.buildActivity(PayResultOne.class, next(wechat.get(), PayResultOne.class)).setup().get();
+        assertEquals("13705550004 3元10MB全国流量加餐包", text(screen, R.id.tv_phone) + " " + text(screen, R.id.tv_name));
     }
 
     @Test
