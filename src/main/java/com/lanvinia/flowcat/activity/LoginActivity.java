@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lanvinia.flowcat.R;
 import com.lanvinia.flowcat.base.BaseActivity;
 import com.lanvinia.flowcat.bean.Login;
@@ -67,7 +68,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             @Override
                             public void onResponse(String response, int id) {
                                 Gson gson = new Gson();
-                                Login pardsg = gson.fromJson(response,Login.class);
+                                Login pardsg;
+                                try {
+                                    pardsg = gson.fromJson(response,Login.class);
+                                } catch (JsonSyntaxException e) {
+                                    pardsg = null;
+                                }
                                 //如果有数据进入
                                 if (pardsg != null){
                                     //判断登录返回的电话号码是否有数据

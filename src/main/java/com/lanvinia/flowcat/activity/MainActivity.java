@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lanvinia.flowcat.R;
 import com.lanvinia.flowcat.agent.AgentFragment;
 import com.lanvinia.flowcat.agent.AgentRulesDialog;
@@ -63,7 +64,7 @@ public class MainActivity extends BaseActivity implements AgentRulesDialog.Agent
         //判断获取的int值，触发界面动作
         int tturn = DeviceUtils.getSharedPreferences().getInt("huibaoactivity",0);
         //判断int值是否为某个值
-        if (tturn == 6){
+        if (tturn == 6 && tabHost != null){
             //重置int值
             DeviceUtils.getSharedPreferencesEditor().putInt("huibaoactivity",0).commit();
             tabHost.setCurrentTab(1);
@@ -187,13 +188,21 @@ public class MainActivity extends BaseActivity implements AgentRulesDialog.Agent
                     @Override
                     public void onResponse(String response, int id) {
                         Gson gson = new Gson();
-                        // 从服务器获取版本版本号
-                        Check check = gson.fromJson(response, Check.class);
-                        String serverVer = check.getVersion();
-                        // 获取应用版本
-                        String localVer = DeviceUtils.getVersionCode();
-                        if (Integer.parseInt(localVer) < Integer.parseInt(serverVer)) {
-                            checkStoragePermission();
+                        try {
+                            // 从服务器获取版本版本号
+                            Check check = gson.fromJson(response, Check.class);
+                            if (check == null) {
+                                return;
+                            }
+                            String serverVer = check.getVersion();
+                            // 获取应用版本
+                            String localVer = DeviceUtils.getVersionCode();
+                            if (Integer.parseInt(localVer) < Integer.parseInt(serverVer)) {
+                                checkStoragePermission();
+                            }
+                        } catch (JsonSyntaxException | NumberFormatException e) {
+                            // 答复不是版本信息时不提示更新
+                            e.printStackTrace();
                         }
                     }
 
@@ -304,8 +313,8 @@ public class MainActivity extends BaseActivity implements AgentRulesDialog.Agent
         }
 
         // 检测存储权限，电话状态权限和通讯录权限
-        if (ContextCompat.checkSelfPermission(this, "android.permission-group.STORAGE") == -1
-                || ContextCompat.checkSelfPermission(this, "android.permission-group.PHONE") == -1
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == -1
                 || ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == -1){
             ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS},1);
         }

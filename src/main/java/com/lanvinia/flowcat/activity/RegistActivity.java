@@ -2,6 +2,7 @@ package com.lanvinia.flowcat.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -64,7 +65,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     if (lengthValid == 1 && phoneValid == 1) {
                         /*时间戳的 MD5*/
                         String sjmd5 = Md5Utils.md5(sj);
-                        String url = "http://203.0.113.10:8082/trafficUP.asmx/Tcustomer?Password=" + password + "&MobilePhone=" + phone + "&sj=" + sj + "&sjmd5=" + sjmd5;
+                        String url = "http://203.0.113.10:8082/trafficUP.asmx/Tcustomer?Password=" + Uri.encode(password) + "&MobilePhone=" + phone + "&sj=" + sj + "&sjmd5=" + sjmd5;
                         OkHttpUtils
                                 .get()
                                 .url(url)

@@ -182,7 +182,7 @@ public class SplashActivity extends AppCompatActivity {
     private void checkLogin() {
         String pw = DeviceUtils.getSharedPreferences().getString("pard", "");
         String phone = DeviceUtils.getSharedPreferences().getString("j", "");
-        String url = "http://203.0.113.10:8082/trafficUP.asmx/Login?Name=" + phone + "&Pwd=" + pw;
+        String url = "http://203.0.113.10:8082/trafficUP.asmx/Login?Name=" + Uri.encode(phone) + "&Pwd=" + Uri.encode(pw);
         OkHttpUtils
                 .get()
                 .url(url)
@@ -290,5 +290,12 @@ public class SplashActivity extends AppCompatActivity {
                 countdownHandler.sendMessageDelayed(mess, 1000);
             }
         }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 离开启动页后倒计时不再打开主界面
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

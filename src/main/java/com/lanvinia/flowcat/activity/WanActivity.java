@@ -35,6 +35,7 @@ public class WanActivity extends BaseActivity implements View.OnClickListener {
     private TextView toolbarTitle;
     private String loginPhone;
     private MyEditText agentText;
+    private String loadedAgentId = "";//上级代理号码，界面上只显示打码后的
     private TextView levelText;
     private String genderText;
 
@@ -80,6 +81,7 @@ public class WanActivity extends BaseActivity implements View.OnClickListener {
                             }
                         }
                         String agentId = personMessage.getAgentId();
+                        loadedAgentId = agentId;
                         String customerName = personMessage.getCustomerName();
                         DeviceUtils.getSharedPreferencesEditor().putString("customerName", customerName).commit();
                         String gender = personMessage.getGender();
@@ -97,7 +99,7 @@ public class WanActivity extends BaseActivity implements View.OnClickListener {
                         String mobilePhone = personMessage.getMobilePhone();
                         DeviceUtils.getSharedPreferencesEditor().putString("mobilePhone", mobilePhone).commit();
                         String maskedPhone = agentId;
-                        if (agentId.length() == 11) {
+                        if (agentId != null && agentId.length() == 11) {
                             maskedPhone = agentId.substring(0, 3) + "****" + agentId.substring(7, 11);
                         }
                         agentText.setText(maskedPhone);
@@ -106,10 +108,10 @@ public class WanActivity extends BaseActivity implements View.OnClickListener {
                         nameInput.setText(customerName);
                         nameInput.setFocusable(false);
                         nameInput.setFocusableInTouchMode(false);
-                        if (gender.equals("男")){
+                        if ("男".equals(gender)){
                             genderGroup.check(R.id.rb_man);
                             genderIndex=0;
-                        }else if (gender.equals("女")){
+                        }else if ("女".equals(gender)){
                             genderGroup.check(R.id.rb_woman);
                             genderIndex=1;
                         }
@@ -251,7 +253,7 @@ public class WanActivity extends BaseActivity implements View.OnClickListener {
                 int lenQQ = qq.length();
                 String memo = memoInput.getText().toString();
                 int lenMemo = memo.length();
-                String agentId = agentText.getText().toString();
+                String agentId = loadedAgentId;
                 try {
                     if (len == 0 || formValid == false || IdCardValidator.validate(idCard).equals("身份证号码不正确")||lenAddress<2 || lenQQ < 6 || lenQQ > 10||lenMemo <= 0) {
                         Toast.makeText(DeviceUtils.getContext(), "信息有误，请检查后再输入", Toast.LENGTH_SHORT).show();

@@ -27,7 +27,7 @@ import okhttp3.MediaType;
 
 public class XiugaiActivity extends BaseActivity implements View.OnClickListener {
 
-    private int countdown = 60;
+    private volatile int countdown = 60;
     private Handler handler = new Handler();
     private Button codeButton;
     private LinearLayout phoneLayout;
@@ -89,6 +89,7 @@ public class XiugaiActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.bt_bt:
 
+                codeButton.setClickable(false);
                 new Thread(new CountdownTask()).start();
                 phone = phoneEdit.getText().toString();
                 OkHttpUtils.get().url("http://203.0.113.10:8082/api/Sendsms/Send?TELMobile=" + phone).build().execute(new StringCallback() {
@@ -105,7 +106,7 @@ public class XiugaiActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.sure:
                 String editCode = codeEdit.getText().toString();
-                if (code != null && !editCode.isEmpty() && code.indexOf(editCode) >= 0) {
+                if (code != null && !editCode.isEmpty() && code.equals(editCode)) {
 
 
                     allLayout.setAnimation(null);
@@ -164,6 +165,8 @@ public class XiugaiActivity extends BaseActivity implements View.OnClickListener
                                       DeviceUtils.getSharedPreferencesEditor().putString("typeName","普通用户").commit();
                                       DeviceUtils.showToast("密码修改成功", Toast.LENGTH_SHORT);
                                       finish();
+                                  } else {
+                                      DeviceUtils.showToast("密码修改失败", Toast.LENGTH_SHORT);
                                   }
 
                               }

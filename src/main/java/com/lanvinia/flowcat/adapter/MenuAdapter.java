@@ -79,9 +79,9 @@ public class MenuAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View view) {
                             // Under key "j", an empty string means never logged in. Logout stores
-                            // "请登录" there instead of clearing it.
+                            // "请登录" there instead of clearing it; both count as not logged in.
                             String jString = DeviceUtils.getSharedPreferences().getString("j", "");
-                            if ("".equals(jString)) {
+                            if ("".equals(jString) || "请登录".equals(jString)) {
                                 Toast.makeText(DeviceUtils.getContext(), "你暂未登录", Toast.LENGTH_SHORT).show();
                             } else {
                                 // Each flag is committed separately and synchronously, one write
@@ -105,43 +105,44 @@ public class MenuAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(context).inflate(R.layout.open, null);
                     holder.icon = (ImageView) convertView.findViewById(R.id.iv_goto);
                     holder.text = (TextView) convertView.findViewById(R.id.tv_open);
-                    holder.text.setText(items.get(position));
                     convertView.setTag(holder);
-                    convertView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            // Actions are fixed by position: 0 opens payment details without a
-                            // login check, 1 and 2 need a login, and 3 shares. The position used
-                            // is the one captured when this row was inflated.
-                            if (position == 0) {
-                                Intent intent = new Intent(context, PayDetailsResultActivity.class);
-                                context.startActivity(intent);
-                            } else if (position == 1) {
-                                String jString = DeviceUtils.getSharedPreferences().getString("j", "");
-                                // Both the empty value and the logout placeholder count as not
-                                // logged in.
-                                if ("".equals(jString) || "请登录".equals(jString)) {
-                                    Toast.makeText(DeviceUtils.getContext(), "登录后操作", Toast.LENGTH_SHORT).show();
-                                } else {
-                                    Intent intent = new Intent(context, WanActivity.class);
-                                    context.startActivity(intent);
-                                }
-                            } else if (position == 2) {
-                                String jString = DeviceUtils.getSharedPreferences().getString("j", "");
-                                if ("".equals(jString) || "请登录".equals(jString)) {
-                                    Toast.makeText(DeviceUtils.getContext(), "登录后操作", Toast.LENGTH_SHORT).show();
-                                } else {
-                                    Intent intent = new Intent(context, XiugaiActivity.class);
-                                    context.startActivity(intent);
-                                }
-                            } else if (position == 3) {
-                                ShareHelper.showShare();
-                            }
-                        }
-                    });
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
+                // A reused row may come from another position: its title and action are set again.
+                holder.text.setText(items.get(position));
+                convertView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // Actions are fixed by position: 0 opens payment details without a
+                        // login check, 1 and 2 need a login, and 3 shares. The position used
+                        // is the one this row was last bound to.
+                        if (position == 0) {
+                            Intent intent = new Intent(context, PayDetailsResultActivity.class);
+                            context.startActivity(intent);
+                        } else if (position == 1) {
+                            String jString = DeviceUtils.getSharedPreferences().getString("j", "");
+                            // Both the empty value and the logout placeholder count as not
+                            // logged in.
+                            if ("".equals(jString) || "请登录".equals(jString)) {
+                                Toast.makeText(DeviceUtils.getContext(), "登录后操作", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Intent intent = new Intent(context, WanActivity.class);
+                                context.startActivity(intent);
+                            }
+                        } else if (position == 2) {
+                            String jString = DeviceUtils.getSharedPreferences().getString("j", "");
+                            if ("".equals(jString) || "请登录".equals(jString)) {
+                                Toast.makeText(DeviceUtils.getContext(), "登录后操作", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Intent intent = new Intent(context, XiugaiActivity.class);
+                                context.startActivity(intent);
+                            }
+                        } else if (position == 3) {
+                            ShareHelper.showShare();
+                        }
+                    }
+                });
         }
 
         return convertView;

@@ -17,6 +17,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // 已销毁的界面不再留在登记表里
+        ((MyApplication) getApplication()).removeActivity(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // 标题栏返回箭头关闭当前界面
         if (item.getItemId() == android.R.id.home) {

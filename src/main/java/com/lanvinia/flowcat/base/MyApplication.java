@@ -52,6 +52,10 @@ public class MyApplication extends Application {
         activities.add(activity);
     }
 
+    public void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
 
     @Override
     public void onCreate() {

@@ -23,6 +23,8 @@ public class PhoneCheckWatcher extends SimpleTextWatcher{
             } else {
                 activity.setFormValid(false);
             }
+        } else {
+            activity.setFormValid(false);
         }
     }
 }

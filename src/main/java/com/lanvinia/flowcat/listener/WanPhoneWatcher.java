@@ -21,6 +21,8 @@ public class WanPhoneWatcher extends SimpleTextWatcher {
             } else {
                 activity.setEditMode(false);
             }
+        } else {
+            activity.setEditMode(false);
         }
     }
 }
