@@ -178,6 +178,8 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
                 //验证号码正确性
                 nextAgent = etNextAgent.getText().toString();
                 if (nextAgent.length() == 11) {
+                    btHuoqu.setClickable(false);
+                    countdown = 60;
                     new Thread(new CountdownTask()).start();
                     //验证通过,请求验证码
                     OkHttpUtils
@@ -339,6 +341,7 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        mJijis = null;
                         openSubordinatePopup();
                     }
 
@@ -438,7 +441,7 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
 
     boolean requesting = false;
     private Handler handler = new Handler();
-    private int countdown = 60;
+    private volatile int countdown = 60;
 
     private class CountdownTask implements Runnable {
         @Override

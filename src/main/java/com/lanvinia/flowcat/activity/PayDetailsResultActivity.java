@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lanvinia.flowcat.R;
 import com.lanvinia.flowcat.adapter.PayFlowAdapter;
 import com.lanvinia.flowcat.base.BaseActivity;
@@ -72,19 +73,27 @@ public class PayDetailsResultActivity extends BaseActivity {
                                 flowList = new ArrayList<>();
                             }
                             flowList.clear();
-                            flowList = converter.fromJson(response, new com.google.gson.reflect.TypeToken<List<PayFlow>>() {
-                            }.getType());
+                            try {
+                                flowList = converter.fromJson(response, new com.google.gson.reflect.TypeToken<List<PayFlow>>() {
+                                }.getType());
+                            } catch (JsonSyntaxException e) {
+                                flowList = null;
+                            }
+                            if (flowList == null) {
+                                flowList = new ArrayList<>();
+                            }
                             Collections.reverse(flowList);
                             initCurrentMonth();
                             double monthMoney = 0;
                             int monthFlow = 0;
                             for (int i = 0; i < flowList.size(); i++) {
-                                if (flowList.get(i).getCreateDate().substring(5, 7).equals(currentMonth)) {
+                                if (flowList.get(i).getCreateDate().substring(5, 7).equals(currentMonth)
+                                        && flowList.get(i).getCreateDate().startsWith(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)))) {
                                     monthMoney = monthMoney + flowList.get(i).getPayment();
                                     monthFlow = monthFlow + flowList.get(i).getPacketSize();
                                 }
                             }
-                            String monthMoneyShow = monthMoney + "元";
+                            String monthMoneyShow = Math.round(monthMoney * 100) / 100.0 + "元";
                             String monthFlowShow = monthFlow + "MB";
                             monthMoneyText.setText(monthMoneyShow);
                             monthFlowText.setText(monthFlowShow);

@@ -101,6 +101,14 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
                 amountInput.setText(balance+"");
                 break;
             case R.id.bt_tixian:
+                // 金额为空或输入提示有误时不提交；申请答复前不再重复提交
+                if (amountInput.getText().toString().trim().isEmpty()) {
+                    showFormatError();
+                }
+                if (overLimitText.getVisibility() == View.VISIBLE) {
+                    break;
+                }
+                submitButton.setEnabled(false);
                 if (payType==0){
                     String cardNum = cardNumInput.getText().toString();
                     String money = amountInput.getText().toString();
@@ -124,18 +132,22 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
                             .execute(new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
+                                    submitButton.setEnabled(true);
                                     DeviceUtils.showToast("网络问题请稍后再试",android.widget.Toast.LENGTH_SHORT);
                                 }
 
                                 @Override
                                 public void onResponse(String response, int id) {
                                     Log.i("TiXianActivity", "onResponse: " + response);
+                                    submitButton.setEnabled(true);
                                     if ("SUCCESS".equals(response)){
                                         double zxyue=Double.parseDouble(money1);
                                         double currentBalance = balance - zxyue;
                                         DecimalFormat df = new DecimalFormat("######0.00");
                                         String formattedBalance = df.format(currentBalance);
                                         balanceText.setText("当前零钱余额"+formattedBalance+"元，");
+                                        balance = Math.round(currentBalance * 100) / 100.0;
+                                        amountWatcher.setMaxAmount(balance);
                                         DeviceUtils.showToast("提款交易已申请,请注意查收",android.widget.Toast.LENGTH_LONG);
                                     }else {
                                         DeviceUtils.showToast("提款失败,请稍后再试",android.widget.Toast.LENGTH_SHORT);
@@ -166,18 +178,22 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
                             .execute(new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
+                                    submitButton.setEnabled(true);
                                     DeviceUtils.showToast("网络问题请稍后再试",android.widget.Toast.LENGTH_SHORT);
                                 }
 
                                 @Override
                                 public void onResponse(String response, int id) {
                                     Log.i("TiXianActivity", "onResponse: " + response);
+                                    submitButton.setEnabled(true);
                                     if ("SUCCESS".equals(response)){
                                         double zxyue=Double.parseDouble(money1);
                                         double currentBalance = balance - zxyue;
                                         DecimalFormat df = new DecimalFormat("######0.00");
                                         String formattedBalance = df.format(currentBalance);
                                         balanceText.setText("当前零钱余额"+formattedBalance+"元，");
+                                        balance = Math.round(currentBalance * 100) / 100.0;
+                                        amountWatcher.setMaxAmount(balance);
                                         DeviceUtils.showToast("提款交易已申请,请注意查收",android.widget.Toast.LENGTH_LONG);
                                     }else {
                                         DeviceUtils.showToast("提款失败,请稍后再试",android.widget.Toast.LENGTH_SHORT);

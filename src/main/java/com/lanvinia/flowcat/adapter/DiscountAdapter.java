@@ -50,21 +50,21 @@ public class DiscountAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(DeviceUtils.getContext()).inflate(R.layout.item_quan, null);
             holder.nameText = (TextView) convertView.findViewById(R.id.tv_liuliangquan);
             holder.discountText = (TextView) convertView.findViewById(R.id.tv_zhekou);
-            // The stored rate is scaled by 10 to give the 折 number shown in both texts.
-            BigDecimal discount = DeviceUtils.multiplyToMoney(prices.get(position), 10);
-            if (type == 0) {
-                holder.nameText.setText(discount + "折新人折扣券");
-                holder.discountText.setText(discount + "折");
-            } else if (type == 1) {
-                holder.nameText.setText(discount + "折注册用户折扣券");
-                holder.discountText.setText(discount + "折");
-            } else if (type == 2) {
-                holder.nameText.setText(discount + "折代理折扣券");
-                holder.discountText.setText(discount + "折");
-            }
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+        }
+        // The stored rate is scaled by 10 to give the 折 number shown in both texts.
+        BigDecimal discount = DeviceUtils.multiplyToMoney(prices.get(position), 10);
+        if (type == 0) {
+            holder.nameText.setText(discount + "折新人折扣券");
+            holder.discountText.setText(discount + "折");
+        } else if (type == 1) {
+            holder.nameText.setText(discount + "折注册用户折扣券");
+            holder.discountText.setText(discount + "折");
+        } else if (type == 2) {
+            holder.nameText.setText(discount + "折代理折扣券");
+            holder.discountText.setText(discount + "折");
         }
         return convertView;
     }

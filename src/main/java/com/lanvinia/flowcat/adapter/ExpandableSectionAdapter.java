@@ -13,6 +13,7 @@ public abstract class ExpandableSectionAdapter<GVH,SVH extends RecyclerView.View
 
     private final void setSections(List sections) {
         this.sections = sections;
+        expandedStates.clear();
         initExpandedStates(expandedStates);
         notifyDataSetChanged();
     }

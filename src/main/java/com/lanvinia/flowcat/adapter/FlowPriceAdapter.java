@@ -39,7 +39,7 @@ public class FlowPriceAdapter extends RecyclerView.Adapter implements View.OnCli
         String price = flows.get(position).getFlow_Price();
         String size = flows.get(position).getFlow_Size();
          int flowSize=Integer.parseInt(size);
-        if (flowSize>=1024){
+        if (flowSize>=1024 && flowSize%1024==0){
             ((FlowViewHolder)holder).titleText.setText(price+"元"+flowSize/1024+"GB全国流量加餐包");
         }else{
             ((FlowViewHolder)holder).titleText.setText(price+"元"+size+"M全国流量加餐包");

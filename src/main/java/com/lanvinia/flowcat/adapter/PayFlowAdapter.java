@@ -76,7 +76,7 @@ public class PayFlowAdapter extends RecyclerView.Adapter {
                         .addParams("TELPhone", mobilePhone)
                         .addParams("Province", province)
                         .addParams("Operator", operator)
-                        .addParams("Mobile", DeviceUtils.getSharedPreferences().getString("j",""))
+                        .addParams("Mobile", userPhone)
                         .addParams("APP_Name","流量测速猫")
                         .addParams("APIversion","1.2")
                         .build()

@@ -79,19 +79,20 @@ public class PayWayAdapter extends BaseAdapter {
             holder.title = (TextView) convertView.findViewById(R.id.tv_way);
             holder.tagIcon = (ImageView) convertView.findViewById(R.id.iv_biaoqian);
             holder.description = (TextView) convertView.findViewById(R.id.tv_miaoshu);
-            holder.icon.setImageResource(icons[position]);
-            holder.title.setText(titles.get(position));
-            // The tag icon appears only on the first option.
-            if (position == 0) {
-                holder.tagIcon.setVisibility(View.VISIBLE);
-            } else if (position == 1) {
-                holder.tagIcon.setVisibility(View.INVISIBLE);
-            }
-            holder.description.setText(descriptions.get(position));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // A reused row may come from the other position, so its contents are set on every call.
+        holder.icon.setImageResource(icons[position]);
+        holder.title.setText(titles.get(position));
+        // The tag icon appears only on the first option.
+        if (position == 0) {
+            holder.tagIcon.setVisibility(View.VISIBLE);
+        } else if (position == 1) {
+            holder.tagIcon.setVisibility(View.INVISIBLE);
+        }
+        holder.description.setText(descriptions.get(position));
 
         // The button ignores taps, so selection changes only through setChecked or selectOnly.
         holder.radioButton.setClickable(false);

@@ -68,7 +68,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
     private Button submitButton;//提交下级代理
     boolean loadFailed = false;
     boolean infoComplete = false;
-    private int countdown = 60;//倒计时
+    private volatile int countdown = 60;//倒计时
     private Handler handler = new Handler();//handler
     private ArrayList<String> stringList;
     private GridView subAgentGrid;//下级代理列表
@@ -144,6 +144,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            subAgentList = null;
                             openSubAgentPopup();
                         }
 
@@ -285,6 +286,8 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
             case R.id.bt_get_auth_code:
                 requestedPhone = nextAgentInput.getText().toString();
                 if (requestedPhone.length() == 11) {
+                    authCodeButton.setClickable(false);
+                    countdown = 60;
                     Thread countdownThread = new Thread(new CountdownTask());
                     countdownThread.start();
                     String url = "http://203.0.113.10:8082/api/Sendsms/Send?TELMobile=" + requestedPhone;

@@ -117,6 +117,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     String usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     phoneEdit.setText(usernumber.replaceAll(" ", ""));
                 }
+                phone.close();
             }
         }
     }
@@ -216,7 +217,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                                 UserPay userpay = new UserPay();
                                 int flowSize = Integer.parseInt(resultCode.get(position).getFlow_Size());
-                                if (flowSize >= 1024) {
+                                if (flowSize >= 1024 && flowSize % 1024 == 0) {
                                     selectedFlow = "" + flowSize / 1024 + "GB";
                                 } else {
                                     selectedFlow = "" + flowSize + "MB";
@@ -287,8 +288,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     if (flowAdapter != null) {
                         flowAdapter.notifyDataSetChanged();
                     }
-                    refreshLayout.setRefreshing(false);
                 }
+                refreshLayout.setRefreshing(false);
             }
         });
     }
@@ -340,6 +341,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             provinceText.setVisibility(View.VISIBLE);
                             provinceText.setText(province);
                             refreshFlowPackages(province, operatorName, inputPhone);
+                        } else {
+                            refreshLayout.setRefreshing(false);
                         }
                     }
                 });

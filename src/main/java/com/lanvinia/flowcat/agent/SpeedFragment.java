@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -31,6 +32,8 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 import okhttp3.Call;
@@ -89,12 +92,14 @@ public class SpeedFragment extends Fragment implements View.OnClickListener {
 
     private void fetchExternalIp() {
         // The lookup runs off the UI thread. The text update is posted back with runOnUiThread
-        // because views may only be touched from the UI thread.
+        // because views may only be touched from the UI thread. The activity is taken here, while
+        // the fragment is attached: getActivity() is null once the user has left.
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final String ip = DeviceUtils.getPublicIp();
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (ip != "") ipText.setText("外网ip:" + ip);
@@ -226,6 +231,10 @@ public class SpeedFragment extends Fragment implements View.OnClickListener {
                         // This is the only place idle is set back to true. Until the upload sweep
                         // ends, the button ignores taps.
                         idle = true;
+                        // The user left the main screen during the sweep: nothing opens the report.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Intent intentForHuibao = new Intent(getActivity(), HuibaoActivity.class);
                         Huibao wangsudata = new Huibao();
                         // The extras key "huibao" must match what the receiving activity reads.
@@ -302,9 +311,10 @@ public class SpeedFragment extends Fragment implements View.OnClickListener {
         double renyiUpPianYi = 0.8 + random.nextDouble() * (1.1 - 0.8);//取值0.8-1.1
         double renyiDownPianYi = 2.90 + random.nextDouble() * (3.30 - 2.90);//取值为2.90-3.30
         // The pattern keeps two decimals and at least one integer digit, so 0.5 formats as "0.50".
+        // US symbols keep the decimal point that startSpeedTest and the report parse.
         DecimalFormat decimalFormat = null;
         if (decimalFormat == null) {
-            decimalFormat = new DecimalFormat("######0.00");
+            decimalFormat = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
             //保留两位小数；
         }
 

@@ -16,6 +16,10 @@ public class WithdrawAmountWatcher extends SimpleTextWatcher {
         this.maxAmount = maxAmount;
     }
 
+    public void setMaxAmount(double maxAmount) {
+        this.maxAmount = maxAmount;
+    }
+
     @Override
     public void afterTextChanged(Editable s) {
 

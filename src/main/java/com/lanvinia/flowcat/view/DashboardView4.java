@@ -153,10 +153,10 @@ public class DashboardView4 extends View {
 		float[] startXY = pointOnArc(radius, startAngle);
 		// 获取终点角度圆点X,Y
 		float[] endXY = pointOnArc(radius, startAngle + sweepAngle);
-		// pointOnArc reads centerX/centerY, which are set only below, so this uses the previous
-		// pass's centre (0 on the first). At centre 0 both ends give y = radius/2, so the height
-		// is 1.5·radius + 2·arcWidth.
-		suggestHeight = (int) Math.max(startXY[1] + radius + arcWidth * 2, endXY[1] + radius + arcWidth * 2);
+		// pointOnArc adds the centre, which is set only below and changes between passes, so it is
+		// taken off again: both ends lie radius/2 below the centre, so the height is 1.5·radius +
+		// 2·arcWidth on every pass.
+		suggestHeight = (int) Math.max(startXY[1] - centerY + radius + arcWidth * 2, endXY[1] - centerY + radius + arcWidth * 2);
 		height = suggestHeight + getPaddingTop() + getPaddingBottom();
 		// 保存测量好的宽高
 		setMeasuredDimension(width, height);

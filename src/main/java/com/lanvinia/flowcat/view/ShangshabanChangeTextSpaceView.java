@@ -15,7 +15,8 @@ public class ShangshabanChangeTextSpaceView extends TextView {
 
     // 字符间距
     private float space = 0.0f;
-    private CharSequence srcText = "";
+    // 不设初值：父类构造时已经通过 setText 保存了布局里的文字
+    private CharSequence srcText;
 
     public ShangshabanChangeTextSpaceView(Context context) {
         super(context);
