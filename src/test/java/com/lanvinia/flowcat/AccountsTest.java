@@ -27,6 +27,8 @@ import com.lanvinia.flowcat.activity.WanActivity;
 import com.lanvinia.flowcat.activity.XiugaiActivity;
 import com.lanvinia.flowcat.util.DeviceUtils;
 
+import backend.BackendServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,14 +153,14 @@ public class AccountsTest {
 
     @Test
     public void wrongPasswordOrUnknownUserLeavesNoLogin() {
-        String phone = P + "1301";
-        register(null, phone, "pw1234", "pw1234");
+        String phone = P + "1301", password = "pw&12+34";   // characters that a query reserves
+        register(null, phone, password, password);
         LoginActivity login = login(open(LoginActivity.class, null), phone, "pw9999");
         assertEquals("请输入正确的用户名密码", toastOf(login));
         assertFalse(prefs.getBoolean("isLogin", false));
 
         // the start checks the saved login: a known one stays, one the server no longer knows is cleared
-        login(open(LoginActivity.class, null), phone, "pw1234");
+        login(open(LoginActivity.class, null), phone, password);
         open(SplashActivity.class, null);
         assertTrue(AppHarness.waitFor(() -> !ShadowLog.getLogsForTag("SplashActivity").isEmpty()));
         assertTrue(prefs.getBoolean("isLogin", false));
@@ -221,9 +223,11 @@ public class AccountsTest {
         click(xiugai, R.id.sure);
         assertEquals("验证码有误,请输入正确的验证码", ShadowToast.getTextOfLatestToast());
         String code = smsCode(xiugai);
-        type(xiugai, R.id.yanzhenma, code.equals("999999") ? "000000" : "999999");
-        click(xiugai, R.id.sure);
-        assertEquals("验证码有误,请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+        for (String wrong : new String[] {code.equals("999999") ? "000000" : "999999", code.substring(0, 1)}) {
+            type(xiugai, R.id.yanzhenma, wrong);
+            click(xiugai, R.id.sure);
+            assertEquals(wrong, "验证码有误,请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+        }
         assertEquals(View.GONE, xiugai.findViewById(R.id.bt_xiugai).getVisibility());
         type(xiugai, R.id.yanzhenma, code);
         xiugai.findViewById(R.id.sure).performClick();
@@ -262,8 +266,10 @@ public class AccountsTest {
     public void userInfoLoadEditCancelSubmit() {
         String phone = P + "1701";
         registerAndLogIn(phone);
+        BackendServer.last.users.get(phone).superior = "13800138000";
         WanActivity wan = openUserInfo(phone);
         assertEquals("普通用户", text(wan, R.id.tv_jiebie));
+        assertEquals("138****8000", text(wan, R.id.tv_agent));
         Button edit = (Button) wan.findViewById(R.id.bt_bianji);
         edit.performClick();
         assertEquals("取消", edit.getText().toString());
@@ -275,6 +281,7 @@ public class AccountsTest {
         click(wan, R.id.bt_tijiao);
         assertTrue(wan.isFinishing());
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("the agent number is sent whole", "13800138000", BackendServer.last.users.get(phone).superior);
 
         WanActivity again = openUserInfo(phone);
         assertEquals("张三", text(again, R.id.tv_customername));
@@ -300,12 +307,15 @@ public class AccountsTest {
             click(wan, R.id.bt_tijiao);
             assertEquals(qq, BAD_INFO, toastOf(wan));
         }
-        type(wan, R.id.tv_mobilephone, "29904041801");
-        click(wan, R.id.bt_tijiao);
-        assertEquals(BAD_INFO, toastOf(wan));
+        fillUserInfo(wan, "张三", "110105491231002", "1234567890");
+        for (String bad : new String[] {"29904041801", phone.substring(0, 10)}) {   // not a mobile; a digit deleted
+            type(wan, R.id.tv_mobilephone, phone);
+            type(wan, R.id.tv_mobilephone, bad);
+            click(wan, R.id.bt_tijiao);
+            assertEquals(bad, BAD_INFO, toastOf(wan));
+        }
 
         type(wan, R.id.tv_mobilephone, phone);
-        fillUserInfo(wan, "张三", "110105491231002", "1234567890");
         click(wan, R.id.bt_tijiao);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
     }

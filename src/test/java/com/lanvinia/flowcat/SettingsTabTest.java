@@ -1,6 +1,7 @@
 package com.lanvinia.flowcat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -155,6 +157,9 @@ public class SettingsTabTest {
     public void exitFinishesEveryRegisteredScreen() {
         MainActivity main = settingsTab();
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        ActivityController<AboutActivity> closed = Robolectric.buildActivity(AboutActivity.class).setup();
+        closed.pause().stop().destroy();
+        assertFalse("a closed screen is let go", ReflectionHelpers.<List<?>>getField(app, "activities").contains(closed.get()));
         main.findViewById(R.id.bt_exit).performClick();
         assertTrue(main.isFinishing());
         assertTrue(about.isFinishing());
@@ -233,5 +238,7 @@ public class SettingsTabTest {
         assertEquals(Arrays.asList("A", "B", "b1", "b2", "C", "c1"), rows(adapter, parent));
         clickRow(adapter, parent, 4);
         assertEquals(Arrays.asList("A", "B", "b1", "b2", "C"), rows(adapter, parent));
+        adapter.setSections(sections);   // new data: every group starts closed again
+        assertEquals(Arrays.asList("A", "B", "C"), rows(adapter, parent));
     }
 }

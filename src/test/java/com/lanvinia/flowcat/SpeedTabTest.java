@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.lanvinia.flowcat.activity.GetAgentActivity;
 import com.lanvinia.flowcat.activity.HuibaoActivity;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Locale;
 
 /** Speed tab: network type, IP, the needle's targets, the speed report and its buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,37 @@ public class SpeedTabTest {
         int bandwidth = (int) (Double.parseDouble(down.substring(0, 4)) + Double.parseDouble(up.substring(0, 4))) * 10;
         assertEquals("相当于 " + bandwidth + "M 宽带", text(report, R.id.one));
         assertEquals("领先全国90%的用户，当前网速可以流畅看高清电影", text(report, R.id.two));
+
+        // a relayout measures the dial again: the same width gives the same height
+        DashboardView4 dial = new DashboardView4(main);
+        int width = View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        dial.measure(width, height);
+        int first = dial.getMeasuredHeight();
+        dial.requestLayout();
+        dial.measure(width, height);
+        assertEquals(first, dial.getMeasuredHeight());
+    }
+
+    @Test
+    public void speedTestOnADeviceWithDecimalCommasAndLeavingDuringIt() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            network(ConnectivityManager.TYPE_WIFI, 0, 250);
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            assertEquals("70 90", runSpeedTest(controller.get()));
+            assertTrue(text(controller.get(), R.id.tv1).matches("\\d\\.\\d\\dMB/S"));
+            lastReport(controller.get());
+
+            // the user leaves the main screen while the needle sweeps
+            controller.get().findViewById(R.id.bt).performClick();
+            idle(1000);
+            controller.pause().stop().destroy();
+            idle(8000);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

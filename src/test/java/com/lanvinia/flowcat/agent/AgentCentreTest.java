@@ -211,6 +211,10 @@ public class AgentCentreTest {
         ActivityController<PayAgentActivity> paying = Robolectric.buildActivity(PayAgentActivity.class, next(welfare, PayAgentActivity.class)).setup();
         PayAgentActivity pay = paying.get();
         assertTrue(screen(pay).contains("支付299.0元成为银牌代理"));
+        ListView ways = (ListView) pay.findViewById(R.id.lv_agent_pay);
+        View reused = ways.getAdapter().getView(1, ways.getAdapter().getView(0, null, ways), ways);   // a recycled row
+        assertEquals("微信支付 亿万用户的选择，更快更安全 " + View.INVISIBLE, ((TextView) reused.findViewById(R.id.tv_way)).getText()
+                + " " + ((TextView) reused.findViewById(R.id.tv_miaoshu)).getText() + " " + reused.findViewById(R.id.iv_biaoqian).getVisibility());
         click(pay, R.id.bt_agent_pay);
         assertToast("支付失败");                                   // billing stays unpaid
         assertFalse(DeviceUtils.getSharedPreferences().getBoolean("isTAgent", false));
@@ -280,9 +284,21 @@ public class AgentCentreTest {
         type(cash, R.id.mte_card_num, "pay@example.com");
         type(cash, R.id.et_tixian_num, "20");
         click(cash, R.id.bt_tixian);
+        assertFalse("one request at a time", cash.findViewById(R.id.bt_tixian).isEnabled());
         assertToast("提款交易已申请,请注意查收");
+        assertTrue(cash.findViewById(R.id.bt_tixian).isEnabled());
         assertEquals("当前零钱余额30.00元，", text(cash, R.id.tv_yue_jieshao));
         assertEquals(30, backend.users.get(phone).balance, 0);
+        click(cash, R.id.tv_all_money);
+        assertEquals("30.0", text(cash, R.id.et_tixian_num));
+        String[][] refused = {{"40", "输入金额超出当前余额"}, {"", "格式不正确"}};   // nothing is sent
+        for (String[] amount : refused) {
+            type(cash, R.id.et_tixian_num, amount[0]);
+            click(cash, R.id.bt_tixian);
+            answered();
+            assertNull(amount[0], ShadowToast.getTextOfLatestToast());
+            assertEquals(amount[1], text(cash, R.id.tv_chaochu));
+        }
         click(cash, R.id.rb_yhk);
         assertEquals("银行卡账号", text(cash, R.id.tv_card_num));
         assertEquals(View.VISIBLE, cash.findViewById(R.id.ll_bank).getVisibility());

@@ -32,11 +32,15 @@ import com.lanvinia.flowcat.activity.MainActivity;
 import com.lanvinia.flowcat.activity.PayDetails;
 import com.lanvinia.flowcat.activity.PayDetailsResultActivity;
 import com.lanvinia.flowcat.activity.PayResultOne;
+import com.lanvinia.flowcat.adapter.DiscountAdapter;
 import com.lanvinia.flowcat.agent.HomeFragment;
 import com.lanvinia.flowcat.bean.NewPrinceFlow;
 import com.lanvinia.flowcat.bean.UserPay;
 import com.lanvinia.flowcat.util.DeviceUtils;
 import com.lanvinia.flowcat.util.Md5Utils;
+import com.lanvinia.flowcat.view.ShangshabanChangeTextSpaceView;
+
+import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -261,6 +267,10 @@ public class TopUpTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment rules = (DialogFragment) plain.getFragmentManager().findFragmentByTag("myDialogFragment");
         assertEquals("充值规则", AppHarness.texts(rules.getDialog().getWindow().getDecorView()).get(0));
+        ShangshabanChangeTextSpaceView spaced = new ShangshabanChangeTextSpaceView(plain,   // text given by a layout
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "充值规则").build());
+        spaced.setSpacing(1.2f);
+        assertEquals("充值规则", spaced.getText().toString());
         rules.getDialog().findViewById(R.id.iv_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(rules.getDialog());
@@ -274,6 +284,9 @@ public class TopUpTest {
         LiuliangQuan screen = Robolectric.buildActivity(LiuliangQuan.class, open).setup().get();
         ListView quan = (ListView) screen.findViewById(R.id.lv_choose_quan);
         assertEquals("[9.5折, 9.5折注册用户折扣券]", AppHarness.texts(quan.getChildAt(0)).toString());
+        DiscountAdapter two = new DiscountAdapter(new ArrayList<>(Arrays.asList(0.95, 0.8)), 1);
+        View reused = two.getView(1, two.getView(0, null, quan), quan);   // a recycled row
+        assertEquals("[8折, 8折注册用户折扣券]", AppHarness.texts(reused).toString());
         screen.findViewById(R.id.bt_youhui).performClick();
         assertEquals(GetAgentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
@@ -286,10 +299,19 @@ public class TopUpTest {
         assertTrue(AppHarness.waitFor(() -> ShadowToast.getLatestToast() != null));
         payWith(Robolectric.buildActivity(PayDetails.class, tap(list, 5)).setup().get(), 1);
         assertTrue(AppHarness.waitFor(() -> pref("renzhengagent").equals("1")));
+        BackendServer.Order lastYear = new BackendServer.Order();   // this month a year ago: not in this month's sums
+        lastYear.kind = "流量充值";
+        lastYear.buyer = lastYear.MobilePhone = "13705550006";
+        lastYear.Payment = 9;
+        lastYear.PacketSize = 100;
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        lastYear.CreateDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(yearAgo.getTime());
+        BackendServer.last.orders.add(0, lastYear);
 
         PayDetailsResultActivity orders = Robolectric.buildActivity(PayDetailsResultActivity.class).setup().get();
         RecyclerView rows = (RecyclerView) orders.findViewById(R.id.rv_dingdan);
-        assertTrue(AppHarness.waitFor(() -> rows.getChildCount() == 2));
+        assertTrue(AppHarness.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3));
         assertEquals("53.0元 1034MB", text(orders, R.id.tv_now_month_money) + " " + text(orders, R.id.tv_now_month_flow));
         View newest = rows.getChildAt(0);
         assertEquals("50.0元1024MB全国流量加油包", ((TextView) newest.findViewById(R.id.tv_qianliu)).getText().toString());
