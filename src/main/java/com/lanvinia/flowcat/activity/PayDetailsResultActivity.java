@@ -84,11 +84,12 @@ public class PayDetailsResultActivity extends BaseActivity {
                             }
                             Collections.reverse(flowList);
                             initCurrentMonth();
+                            String currentYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
                             double monthMoney = 0;
                             int monthFlow = 0;
                             for (int i = 0; i < flowList.size(); i++) {
                                 if (flowList.get(i).getCreateDate().substring(5, 7).equals(currentMonth)
-                                        && flowList.get(i).getCreateDate().startsWith(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)))) {
+                                        && flowList.get(i).getCreateDate().startsWith(currentYear)) {
                                     monthMoney = monthMoney + flowList.get(i).getPayment();
                                     monthFlow = monthFlow + flowList.get(i).getPacketSize();
                                 }
