@@ -84,7 +84,7 @@ public class LibraryCallsTest {
     }
 
     private b freshDeviceHelper() {
-        ReflectionHelpers.setStaticField(b.class, "d_3", null);
+        ReflectionHelpers.setStaticField(b.class, "instance", null);
         return b.a(app);
     }
 
@@ -99,7 +99,7 @@ public class LibraryCallsTest {
         b denied = freshDeviceHelper();
         assertEquals("000000000000000", denied.b());
         assertEquals("000000000000000", denied.a());
-        assertEquals("00:00:00:00:00:00", denied.a_3);
+        assertEquals("00:00:00:00:00:00", denied.macAddress);
         assertEquals("00000000", b.c(app));
 
         shadowOf(phone).setReadPhoneStatePermission(true);
@@ -109,7 +109,7 @@ public class LibraryCallsTest {
         b helper = freshDeviceHelper();
         assertEquals("350120000000000", helper.b());
         assertEquals("460010000000000", helper.a());
-        assertEquals("ac:de:48:00:11:22", helper.a_3);
+        assertEquals("ac:de:48:00:11:22", helper.macAddress);
         assertEquals("35012000", b.c(app));
         assertSame(helper, b.a(app));
         assertEquals(app.getResources().getConfiguration().locale.toString(), b.d(app));
@@ -121,7 +121,7 @@ public class LibraryCallsTest {
         helper = freshDeviceHelper();
         assertEquals("861234567890123", helper.b());
         assertEquals("000000000000000", helper.a());
-        assertEquals("00:00:00:00:00:00", helper.a_3);
+        assertEquals("00:00:00:00:00:00", helper.macAddress);
     }
 
     @Test
@@ -143,10 +143,10 @@ public class LibraryCallsTest {
                     (boolean) c[3] ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
             ReflectionHelpers.setField(info, "mSubtypeName", c[2]);
             shadowOf(connectivity).setActiveNetworkInfo(info);
-            assertEquals(c[4], DeviceUtils.getNetworkType2() + " " + b.b(app));
+            assertEquals(c[4], DeviceUtils.getNetworkType() + " " + b.b(app));
         }
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        assertEquals("未知", DeviceUtils.getNetworkType2());
+        assertEquals("未知", DeviceUtils.getNetworkType());
         assertEquals(d.NONE, b.b(app));
     }
 }

@@ -12,10 +12,10 @@ import android.text.TextUtils;
  * fallback.
  */
 public final class b {
-	private static b d_3 = null;
-	private String b;
-	private String c;
-	public String a_3;
+	private static b instance = null;
+	private String subscriberId;
+	private String deviceId;
+	public String macAddress;
 	
 	private b(Context context) {
 		// Any exception skips the remaining lookups. Later fields then stay null until the getters
@@ -27,20 +27,20 @@ public final class b {
 			String str = telManager.getSubscriberId();
 			if (str != null) {
 				// Pads or cuts to exactly 15 characters, so "12345" becomes "123450000000000".
-				b = (str + "000000000000000").substring(0, 15);
+				subscriberId = (str + "000000000000000").substring(0, 15);
 			} else {
-				b = str;
+				subscriberId = str;
 			}
 			
 			WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
-			a_3 = wm.getConnectionInfo().getMacAddress();
+			macAddress = wm.getConnectionInfo().getMacAddress();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// Runs even after an exception, so a_3 is never null or empty once the instance
+			// Runs even after an exception, so macAddress is never null or empty once the instance
 			// exists.
-			if (TextUtils.isEmpty(a_3)) {
-				a_3 = "00:00:00:00:00:00";
+			if (TextUtils.isEmpty(macAddress)) {
+				macAddress = "00:00:00:00:00:00";
 			}
 		}
 	}
@@ -49,11 +49,11 @@ public final class b {
 	 * The first Context builds the instance, and every later call returns that same instance.
 	 */
 	public static b a(Context context) {
-		if (d_3 == null) {
-			d_3 = new b(context);
+		if (instance == null) {
+			instance = new b(context);
 		}
 		
-		return d_3;
+		return instance;
 	}
 	
 	// Replaces non-digit characters with '0' and pads/cuts to 15 characters
@@ -71,23 +71,23 @@ public final class b {
 			str = (new String(pd) + "000000000000000").substring(0, 15);
 		}
 		
-		this.c = str;
+		this.deviceId = str;
 	}
 	
 	public final String a() {
-		if (TextUtils.isEmpty(b)) {
-			b = "000000000000000";
+		if (TextUtils.isEmpty(subscriberId)) {
+			subscriberId = "000000000000000";
 		}
 		
-		return b;
+		return subscriberId;
 	}
 	
 	public final String b() {
-		if (TextUtils.isEmpty(c)) {
-			c = "000000000000000";			
+		if (TextUtils.isEmpty(deviceId)) {
+			deviceId = "000000000000000";			
 		}
 		
-		return c;
+		return deviceId;
 	}
 	
 	/**

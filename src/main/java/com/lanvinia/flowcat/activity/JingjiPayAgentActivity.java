@@ -234,7 +234,7 @@ public class JingjiPayAgentActivity extends AppCompatActivity implements View.On
         paydata.put("price",""+payJin);
         paydata.put("body","流量测速猫-代理升级");
         paydata.put("pid","106001");
-        paydata.put("client_id",DeviceUtils.getDeviceId2());
+        paydata.put("client_id",DeviceUtils.getDeviceId());
         paydata.put("APPName","流量测速猫");
         paydata.put("Tagen",mobilePhone);
         paydata.put("Mobile",mobilePhone);
@@ -322,7 +322,7 @@ public class JingjiPayAgentActivity extends AppCompatActivity implements View.On
         data.put("price",payJe);
         data.put("body","流量测速猫");
         data.put("pid","106001");
-        data.put("client_id",DeviceUtils.getDeviceId2());
+        data.put("client_id",DeviceUtils.getDeviceId());
         data.put("APPName","流量测速猫");
         data.put("Tagen",mobilePhone + "");
         data.put("Mobile",mobilePhone + "");

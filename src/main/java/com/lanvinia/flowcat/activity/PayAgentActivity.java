@@ -165,7 +165,7 @@ public class PayAgentActivity extends BaseActivity implements View.OnClickListen
         paramMap.put("price", totalFee + "");// 商品金额。(单位：分)
         paramMap.put("body", "流量测速猫-购买代理");// 商品描述
         paramMap.put("pid", "106001");// 产品ID
-        paramMap.put("client_id", DeviceUtils.getDeviceId2());// 支付设备标识
+        paramMap.put("client_id", DeviceUtils.getDeviceId());// 支付设备标识
         paramMap.put("APPName", "流量测速猫");// 支付APP名称
         paramMap.put("Tagen", phoneNumber);// 购买人账号
         paramMap.put("Mobile", phoneNumber);// 收益人帐号
@@ -251,7 +251,7 @@ public class PayAgentActivity extends BaseActivity implements View.OnClickListen
         paramMap.put("price", price);// 商品金额。(单位：元)
         paramMap.put("body", "流量测速猫");// 商品描述
         paramMap.put("pid", "106001");// 产品ID
-        paramMap.put("client_id", DeviceUtils.getDeviceId2());// 支付设备标识
+        paramMap.put("client_id", DeviceUtils.getDeviceId());// 支付设备标识
         paramMap.put("APPName", "流量测速猫");// 支付APP名称
         paramMap.put("Tagen", "" + phoneNumber);// 购买人账号
         paramMap.put("Mobile", "" + phoneNumber);// 收益人帐号

@@ -119,12 +119,12 @@ public class PayDetails extends BaseActivity implements View.OnClickListener ,To
         String a = priceText.getText().toString();
         String price = a.substring(0, a.length() - 1);
         final LinkedHashMap<String, String> alipayMap = new LinkedHashMap<>(); //支付宝请求参数
-        String qianming = "APPName=流量测速猫&client_id=" + DeviceUtils.getDeviceId2() + "&flow=" + flowAmount + "&pid=" + Build.BRAND + "&price=" + price;
+        String qianming = "APPName=流量测速猫&client_id=" + DeviceUtils.getDeviceId() + "&flow=" + flowAmount + "&pid=" + Build.BRAND + "&price=" + price;
         if (payChannel.equals("乐免")) {
             alipayMap.put("price", price);
             alipayMap.put("body", "流量测速猫");
             alipayMap.put("pid", Build.BRAND);
-            alipayMap.put("client_id", DeviceUtils.getDeviceId2());
+            alipayMap.put("client_id", DeviceUtils.getDeviceId());
             alipayMap.put("APPName", "流量测速猫");
             alipayMap.put("Tagen", "" + userTag);
             alipayMap.put("Mobile", "" + phoneNum);
@@ -166,7 +166,7 @@ public class PayDetails extends BaseActivity implements View.OnClickListener ,To
             alipayMap.put("Mobile", "" + phoneNum);
             alipayMap.put("flow", flowAmount + "");
             alipayMap.put("Tagen", "" + userTag);
-            alipayMap.put("client_id", DeviceUtils.getDeviceId2());
+            alipayMap.put("client_id", DeviceUtils.getDeviceId());
             alipayMap.put("pid", Build.BRAND);
             alipayMap.put("APPName", "流量测速猫");
             OkHttpUtils.postString().url("http://203.0.113.1:8082/Pay/Alipay_Signature.aspx").content(new com.google.gson.Gson().toJson(alipayMap,Map.class))
@@ -247,12 +247,12 @@ public class PayDetails extends BaseActivity implements View.OnClickListener ,To
         Double d1 = new Double(d);
         int price1 = d1.intValue();
         final LinkedHashMap<String, String> wechatMap = new LinkedHashMap<>();
-        String qianming = "APPName=流量测速猫&client_id=" + DeviceUtils.getDeviceId2() + "&flow=" + flowAmount + "&pid=" + Build.BRAND + "&price=" + price1;
+        String qianming = "APPName=流量测速猫&client_id=" + DeviceUtils.getDeviceId() + "&flow=" + flowAmount + "&pid=" + Build.BRAND + "&price=" + price1;
         if (payChannel.equals("乐免")) {
             wechatMap.put("price", price1 + "");
             wechatMap.put("body", "流量测速猫-流量充值");
             wechatMap.put("pid", Build.BRAND);
-            wechatMap.put("client_id", DeviceUtils.getDeviceId2());
+            wechatMap.put("client_id", DeviceUtils.getDeviceId());
             wechatMap.put("APPName", "流量测速猫");
             wechatMap.put("Tagen", userTag);
             wechatMap.put("Mobile", phoneNum);
@@ -333,7 +333,7 @@ public class PayDetails extends BaseActivity implements View.OnClickListener ,To
             wechatMap.put("Mobile", phoneNum);
             wechatMap.put("flow", flowAmount + "");
             wechatMap.put("Tagen", userTag);
-            wechatMap.put("client_id", DeviceUtils.getDeviceId2());
+            wechatMap.put("client_id", DeviceUtils.getDeviceId());
             wechatMap.put("pid", Build.BRAND);
             wechatMap.put("APPName", "流量测速猫");
             OkHttpUtils.postString().url("http://203.0.113.1:8082/Pay/WeChat_Order.aspx").content(new com.google.gson.Gson().toJson(wechatMap,Map.class))

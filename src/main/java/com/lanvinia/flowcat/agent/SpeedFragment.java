@@ -66,7 +66,7 @@ public class SpeedFragment extends Fragment implements View.OnClickListener {
     private void requestAccountState() {
         SharedPreferences sp = DeviceUtils.getSharedPreferences();
         String phone = sp.getString("j", "");
-        String clientId = DeviceUtils.getDeviceId2();
+        String clientId = DeviceUtils.getDeviceId();
         OkHttpUtils.get().addParams("Phone", phone).addParams("Client_ID", clientId)
                 .url("http://203.0.113.10:8082/AccountState.aspx")
                 .build().execute(new StringCallback() {
@@ -87,7 +87,7 @@ public class SpeedFragment extends Fragment implements View.OnClickListener {
     }
 
     private String getNetworkType() {
-        return DeviceUtils.getNetworkType2();
+        return DeviceUtils.getNetworkType();
     }
 
     private void fetchExternalIp() {
@@ -111,7 +111,7 @@ public class SpeedFragment extends Fragment implements View.OnClickListener {
 
     private void reportClientInfo() {
         String timestamp = DeviceUtils.getTimestamp();
-        String clientId = DeviceUtils.getDeviceId2();
+        String clientId = DeviceUtils.getDeviceId();
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
@@ -136,8 +136,8 @@ public class SpeedFragment extends Fragment implements View.OnClickListener {
                 .addParams("HeightPixels", screenHeight + "")
                 .addParams("VersionCode", DeviceUtils.getVersionCode())
                 .addParams("VersionName", DeviceUtils.getVersionName())
-                .addParams("NetworkType", DeviceUtils.getNetworkType2())
-                .addParams("SimOperator", DeviceUtils.getSimOperator2())
+                .addParams("NetworkType", DeviceUtils.getNetworkType())
+                .addParams("SimOperator", DeviceUtils.getSimOperator())
                 .addParams("SimOperatorName", DeviceUtils.getOperatorName())
                 .build().execute(new StringCallback() {
             @Override

@@ -77,7 +77,7 @@ public class DeviceUtils {
     /**
      * 设备标识：ANDROID_ID，取不到时用硬件信息的MD5，不需要权限，同一设备不变
      */
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         String androidId = null;
         try {
             androidId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -105,7 +105,7 @@ public class DeviceUtils {
     }
 
     // SIM卡运营商代码(MCC+MNC)，没有时返回""
-    public static String getSimOperator2() {
+    public static String getSimOperator() {
         try {
             TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
             String operator = tm.getSimOperator();
@@ -154,7 +154,7 @@ public class DeviceUtils {
     /**
      * 网络类型："WIFI"、"4G"、"3G"、"2G"，无网络或无法识别时为"未知"
      */
-    public static String getNetworkType2() {
+    public static String getNetworkType() {
         NetworkInfo info = getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return "未知";
