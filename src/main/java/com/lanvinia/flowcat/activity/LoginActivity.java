@@ -36,8 +36,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        int resId = view.getId();
-        switch (resId){
+        switch (view.getId()){
             //点击注册
             case R.id.tv_regist:
                 //打开注册类
@@ -68,27 +67,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             @Override
                             public void onResponse(String response, int id) {
                                 Gson gson = new Gson();
-                                Login pardsg;
+                                Login login;
                                 try {
-                                    pardsg = gson.fromJson(response,Login.class);
+                                    login = gson.fromJson(response,Login.class);
                                 } catch (JsonSyntaxException e) {
-                                    pardsg = null;
+                                    login = null;
                                 }
                                 //如果有数据进入
-                                if (pardsg != null){
+                                if (login != null){
                                     //判断登录返回的电话号码是否有数据
-                                    String typeName = null;
-                                    String moblePhone = pardsg.getMobilePhone();
-                                    int isTAgnet = pardsg.getIsTAgent();
-                                    typeName = pardsg.getTypeName();
+                                    String mobilePhone = login.getMobilePhone();
+                                    int isTAgent = login.getIsTAgent();
+                                    String typeName = login.getTypeName();
                                     DeviceUtils.getSharedPreferencesEditor().putString("typeName",typeName).commit();
-                                    if (isTAgnet == 0){
+                                    if (isTAgent == 0){
                                         DeviceUtils.getSharedPreferencesEditor().putBoolean("isTAgent",false).commit();
-                                    }else if (isTAgnet == 1){
+                                    }else if (isTAgent == 1){
                                         DeviceUtils.getSharedPreferencesEditor().putBoolean("isTAgent",true).commit();
                                     }
                                     //如果电话号码有数据，登录成功，进入以前页面，并存储上
-                                    if (moblePhone != null){
+                                    if (mobilePhone != null){
                                         Toast.makeText(DeviceUtils.getContext(),"",Toast.LENGTH_SHORT).show();
                                         //存储boolean值
                                         DeviceUtils.getSharedPreferencesEditor().putBoolean("isLogin",true).commit();
@@ -98,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         DeviceUtils.getSharedPreferencesEditor().putString("pard",passwordInput.getText().toString()).commit();
                                         finish();
                                         //如果电话号码没有数据，请输入正确的用户名和密码
-                                    }else if (moblePhone == null){
+                                    }else if (mobilePhone == null){
                                         Toast.makeText(DeviceUtils.getContext(),"请输入正确的用户名密码",Toast.LENGTH_SHORT).show();
                                     }
                                     //如果没有数据，请输入正确的用户名和密码

@@ -22,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -62,9 +63,9 @@ public class MainActivity extends BaseActivity implements AgentRulesDialog.Agent
     @Override
     public void onResume(){
         //判断获取的int值，触发界面动作
-        int tturn = DeviceUtils.getSharedPreferences().getInt("huibaoactivity",0);
+        int reportAction = DeviceUtils.getSharedPreferences().getInt("huibaoactivity",0);
         //判断int值是否为某个值
-        if (tturn == 6 && tabHost != null){
+        if (reportAction == 6 && tabHost != null){
             //重置int值
             DeviceUtils.getSharedPreferencesEditor().putInt("huibaoactivity",0).commit();
             tabHost.setCurrentTab(1);
@@ -86,7 +87,7 @@ public class MainActivity extends BaseActivity implements AgentRulesDialog.Agent
     }
 
     //获取更新信息
-    private void fetchAnnouncement() {
+    private void fetchUpdateInfo() {
         OkHttpUtils.get()
                 .url("http://203.0.113.10:8082/trafficUP.asmx/UpMassage")
                 .build()
@@ -150,7 +151,7 @@ public class MainActivity extends BaseActivity implements AgentRulesDialog.Agent
                     .setIndicator(createTabView(tabItem));
             tabHost.addTab(tabSpec, tabItem.getTabClass(), null);
         }
-        tabHost.getTabWidget().setShowDividers(0);
+        tabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
     }
 
     //获取状态栏高度
@@ -162,7 +163,7 @@ public class MainActivity extends BaseActivity implements AgentRulesDialog.Agent
 
     //检查是否有覆盖对话框 权限
     private boolean checkOverlayPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
@@ -265,7 +266,7 @@ public class MainActivity extends BaseActivity implements AgentRulesDialog.Agent
         // get download service and enqueue file
         downloadManager = (DownloadManager) this.getSystemService(DOWNLOAD_SERVICE);
         long downloadId = downloadManager.enqueue(request);
-        DeviceUtils.getSharedPreferencesEditor().putLong("extra_download_id",downloadId).commit();
+        DeviceUtils.getSharedPreferencesEditor().putLong(DownloadManager.EXTRA_DOWNLOAD_ID,downloadId).commit();
 
         if (apkInstallReceiver == null) {
             apkInstallReceiver = new ApkInstallReceiver();
@@ -287,8 +288,8 @@ public class MainActivity extends BaseActivity implements AgentRulesDialog.Agent
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == overlayRequestCode) {
-            if (resultCode == 0) {	//判断返回的信息是否正确
-                if (Build.VERSION.SDK_INT >= 23) {
+            if (resultCode == RESULT_CANCELED) {	//判断返回的信息是否正确
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(this)) {
                         Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
                         finish();
@@ -304,7 +305,7 @@ public class MainActivity extends BaseActivity implements AgentRulesDialog.Agent
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
             localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
         }
@@ -313,14 +314,14 @@ public class MainActivity extends BaseActivity implements AgentRulesDialog.Agent
         }
 
         // 检测存储权限，电话状态权限和通讯录权限
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == -1
-                || ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == -1){
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED){
             ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS},1);
         }
 
         // 获取更新信息
-        fetchAnnouncement();
+        fetchUpdateInfo();
 
         // 检测app
         checkAppVersion();

@@ -30,7 +30,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     private TextView titleText;
     private Button registButton;
     private EditText passwordInput;
-    private EditText newPasswordInput;
+    private EditText phoneInput;
     private EditText confirmPasswordInput;
     private int lengthValid = 0;
     private int phoneValid = 0;
@@ -55,10 +55,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_regist:
-                String phone = newPasswordInput.getText().toString();
+                String phone = phoneInput.getText().toString();
                 String password = passwordInput.getText().toString();
-                String password_concir = confirmPasswordInput.getText().toString();
-                if (password_concir.equals(password)) {
+                String passwordConfirm = confirmPasswordInput.getText().toString();
+                if (passwordConfirm.equals(password)) {
                     SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddHHmmss");
                     Date date = new Date(System.currentTimeMillis());
                     String sj = sf.format(date);
@@ -121,13 +121,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         actionBar.setDisplayHomeAsUpEnabled(true);
         registButton = (Button) findViewById(R.id.bt_regist);
         passwordInput = (EditText) findViewById(R.id.med_password);
-        newPasswordInput = (EditText) findViewById(R.id.met_newpassword);
+        phoneInput = (EditText) findViewById(R.id.met_newpassword);
         confirmPasswordInput = (EditText) findViewById(R.id.med_password_concir);
 
-        RegistLengthWatcher registTextWatcher = new RegistLengthWatcher(this);
-        passwordInput.addTextChangedListener(registTextWatcher);
-        RegistTextWatcher destinationWatcher = new RegistTextWatcher(this);
-        newPasswordInput.addTextChangedListener(destinationWatcher);
+        RegistLengthWatcher lengthWatcher = new RegistLengthWatcher(this);
+        passwordInput.addTextChangedListener(lengthWatcher);
+        RegistTextWatcher phoneWatcher = new RegistTextWatcher(this);
+        phoneInput.addTextChangedListener(phoneWatcher);
         registButton.setOnClickListener(this);
     }
 }

@@ -123,8 +123,7 @@ public class SplashActivity extends AppCompatActivity {
 
     /*查询下载完成的 APK 包的 URI*/
     private Uri getDownloadedUri(long reference) {
-        Uri downloadedUri = downloadManager.getUriForDownloadedFile(reference);
-        return downloadedUri;
+        return downloadManager.getUriForDownloadedFile(reference);
     }
 
     /*查询下载状态*/
@@ -134,8 +133,7 @@ public class SplashActivity extends AppCompatActivity {
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    int downloadStatus = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
-                    return downloadStatus;
+                    return cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
                 }
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -157,8 +155,7 @@ public class SplashActivity extends AppCompatActivity {
             if (downloadedFileUri != null) {
                 PackageInfo archiveInfo = getArchivePackageInfo(DeviceUtils.getContext(), downloadedFilePath);
                 Context context = DeviceUtils.getContext();
-                boolean newerVersion = isNewerVersion(archiveInfo, context);
-                if (newerVersion) {
+                if (isNewerVersion(archiveInfo, context)) {
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         File cesumaoApk = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "cesumao.apk");
@@ -167,8 +164,7 @@ public class SplashActivity extends AppCompatActivity {
                         installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         installIntent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
                     } else {
-                        String apkMimeType = "application/vnd.android.package-archive";
-                        installIntent.setDataAndType(downloadedFileUri, apkMimeType);
+                        installIntent.setDataAndType(downloadedFileUri, "application/vnd.android.package-archive");
                     }
                     installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     DeviceUtils.getContext().startActivity(installIntent);

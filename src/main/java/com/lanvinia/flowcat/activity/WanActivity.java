@@ -50,12 +50,12 @@ public class WanActivity extends BaseActivity implements View.OnClickListener {
     private Button submitButton;//提交
     private Button editButton;//编辑
     private PhoneCheckWatcher phoneWatcher;
-    private WanPhoneWatcher idCardWatcher;
+    private WanPhoneWatcher editModeWatcher;
 
-    private Boolean formValid = false;
+    private boolean formValid = false;
     private int genderIndex = 0;
     private int marriageIndex = 0;
-    private Boolean editMode=false;
+    private boolean editMode=false;
 
     private void loadCustomerInfo() {
         String timestamp = DeviceUtils.getTimestamp();
@@ -72,12 +72,12 @@ public class WanActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onResponse(String response, int id) {
                         PersonMessage personMessage = new Gson().fromJson(response, PersonMessage.class);
-                        String TypeName = personMessage.getTypeName();
-                        if (TypeName!= null) {
-                            if (TypeName.equals("")) {
+                        String typeName = personMessage.getTypeName();
+                        if (typeName != null) {
+                            if (typeName.equals("")) {
                                 levelText.setText("普通用户");
                             } else {
-                                levelText.setText(TypeName);
+                                levelText.setText(typeName);
                             }
                         }
                         String agentId = personMessage.getAgentId();
@@ -130,7 +130,7 @@ public class WanActivity extends BaseActivity implements View.OnClickListener {
                             marriageIndex=2;
                         }
                         disableRadioGroup(marriageGroup);
-                        addressInput.setText(address);;
+                        addressInput.setText(address);
                         addressInput.setFocusable(false);
                         addressInput.setFocusableInTouchMode(false);
                         qqInput.setText(qq);
@@ -253,14 +253,13 @@ public class WanActivity extends BaseActivity implements View.OnClickListener {
                 int lenQQ = qq.length();
                 String memo = memoInput.getText().toString();
                 int lenMemo = memo.length();
-                String agentId = loadedAgentId;
                 try {
-                    if (len == 0 || formValid == false || IdCardValidator.validate(idCard).equals("身份证号码不正确")||lenAddress<2 || lenQQ < 6 || lenQQ > 10||lenMemo <= 0) {
+                    if (len == 0 || !formValid || IdCardValidator.validate(idCard).equals("身份证号码不正确")||lenAddress<2 || lenQQ < 6 || lenQQ > 10||lenMemo <= 0) {
                         Toast.makeText(DeviceUtils.getContext(), "信息有误，请检查后再输入", Toast.LENGTH_SHORT).show();
                     } else {
                         String url = "http://203.0.113.10:8082/api/Perfect/Information";
                         Map<String, String> params = new LinkedHashMap<>();
-                        params.put("AgentId", agentId);
+                        params.put("AgentId", loadedAgentId);
                         params.put("CustomerName", nameInput.getText().toString());
                         if (genderIndex == 0) {
                             genderText = "男";
@@ -335,8 +334,8 @@ public class WanActivity extends BaseActivity implements View.OnClickListener {
         levelText = (TextView) findViewById(R.id.tv_jiebie);
 
         editButton.setOnClickListener(this);
-        if (idCardWatcher == null) {
-            idCardWatcher = new WanPhoneWatcher(this);
+        if (editModeWatcher == null) {
+            editModeWatcher = new WanPhoneWatcher(this);
         }
         if (phoneWatcher == null) {
             phoneWatcher = new PhoneCheckWatcher(this);

@@ -80,8 +80,8 @@ public class MenuAdapter extends BaseAdapter {
                         public void onClick(View view) {
                             // Under key "j", an empty string means never logged in. Logout stores
                             // "请登录" there instead of clearing it; both count as not logged in.
-                            String jString = DeviceUtils.getSharedPreferences().getString("j", "");
-                            if ("".equals(jString) || "请登录".equals(jString)) {
+                            String loginPhone = DeviceUtils.getSharedPreferences().getString("j", "");
+                            if ("".equals(loginPhone) || "请登录".equals(loginPhone)) {
                                 Toast.makeText(DeviceUtils.getContext(), "你暂未登录", Toast.LENGTH_SHORT).show();
                             } else {
                                 // Each flag is committed separately and synchronously, one write
@@ -121,18 +121,18 @@ public class MenuAdapter extends BaseAdapter {
                             Intent intent = new Intent(context, PayDetailsResultActivity.class);
                             context.startActivity(intent);
                         } else if (position == 1) {
-                            String jString = DeviceUtils.getSharedPreferences().getString("j", "");
+                            String loginPhone = DeviceUtils.getSharedPreferences().getString("j", "");
                             // Both the empty value and the logout placeholder count as not
                             // logged in.
-                            if ("".equals(jString) || "请登录".equals(jString)) {
+                            if ("".equals(loginPhone) || "请登录".equals(loginPhone)) {
                                 Toast.makeText(DeviceUtils.getContext(), "登录后操作", Toast.LENGTH_SHORT).show();
                             } else {
                                 Intent intent = new Intent(context, WanActivity.class);
                                 context.startActivity(intent);
                             }
                         } else if (position == 2) {
-                            String jString = DeviceUtils.getSharedPreferences().getString("j", "");
-                            if ("".equals(jString) || "请登录".equals(jString)) {
+                            String loginPhone = DeviceUtils.getSharedPreferences().getString("j", "");
+                            if ("".equals(loginPhone) || "请登录".equals(loginPhone)) {
                                 Toast.makeText(DeviceUtils.getContext(), "登录后操作", Toast.LENGTH_SHORT).show();
                             } else {
                                 Intent intent = new Intent(context, XiugaiActivity.class);

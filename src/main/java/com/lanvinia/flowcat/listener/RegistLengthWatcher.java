@@ -15,7 +15,6 @@ public class RegistLengthWatcher extends SimpleTextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        int length = s.toString().length();
-        activity.validatePasswordLength(length);
+        activity.validatePasswordLength(s.length());
     }
 }

@@ -15,9 +15,6 @@ public class RegistTextWatcher extends SimpleTextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-
-        String str = s.toString();
-        activity.validatePhone(str);
-
+        activity.validatePhone(s.toString());
     }
 }
