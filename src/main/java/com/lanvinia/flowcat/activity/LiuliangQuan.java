@@ -30,8 +30,7 @@ public class LiuliangQuan extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int resId = view.getId();
-        switch (resId){
+        switch (view.getId()){
             //点击获取优惠
             case R.id.bt_youhui:
                 //如果没有登录的话
@@ -68,7 +67,6 @@ public class LiuliangQuan extends BaseActivity implements View.OnClickListener {
         double quanDiscount = intent.getDoubleExtra("discount", 0.98);
         //是否已经登录
         String loginTel = DeviceUtils.getSharedPreferences().getString("j", "");
-        DeviceUtils.getSharedPreferences().getString("", "");
         //用户类型
         int userType = DeviceUtils.getSharedPreferences().getBoolean("isTAgent",false) ? 2 : loginTel.length() == 11 ? 1 : 0;
         if (discountValues == null) {

@@ -101,8 +101,7 @@ public class PayDetails extends BaseActivity implements View.OnClickListener ,To
         String randDigitsStr="";
         Random rand = new Random();
         for(int i=0;i<len;i++){
-            Integer digit=rand.nextInt(10);
-            randDigitsStr+=""+digit;
+            randDigitsStr+=rand.nextInt(10);
         }
         return randDigitsStr;
     }
@@ -116,8 +115,8 @@ public class PayDetails extends BaseActivity implements View.OnClickListener ,To
         } else if ("MB".equals(unit)) {
             flowAmount = Integer.parseInt(number);
         }
-        String a = priceText.getText().toString();
-        String price = a.substring(0, a.length() - 1);
+        String shownPrice = priceText.getText().toString();
+        String price = shownPrice.substring(0, shownPrice.length() - 1);
         final LinkedHashMap<String, String> alipayMap = new LinkedHashMap<>(); //支付宝请求参数
         String qianming = "APPName=流量测速猫&client_id=" + DeviceUtils.getDeviceId() + "&flow=" + flowAmount + "&pid=" + Build.BRAND + "&price=" + price;
         if (payChannel.equals("乐免")) {
@@ -240,16 +239,13 @@ public class PayDetails extends BaseActivity implements View.OnClickListener ,To
         } else if ("MB".equals(unit)) {
             flowAmount = Integer.parseInt(number);
         }
-        String a = priceText.getText().toString();
-        String price = a.substring(0, a.length() - 1);
-        double d = Double.parseDouble(price) * 100;
-
-        Double d1 = new Double(d);
-        int price1 = d1.intValue();
+        String shownPrice = priceText.getText().toString();
+        String price = shownPrice.substring(0, shownPrice.length() - 1);
+        int priceInCents = (int) (Double.parseDouble(price) * 100);
         final LinkedHashMap<String, String> wechatMap = new LinkedHashMap<>();
-        String qianming = "APPName=流量测速猫&client_id=" + DeviceUtils.getDeviceId() + "&flow=" + flowAmount + "&pid=" + Build.BRAND + "&price=" + price1;
+        String qianming = "APPName=流量测速猫&client_id=" + DeviceUtils.getDeviceId() + "&flow=" + flowAmount + "&pid=" + Build.BRAND + "&price=" + priceInCents;
         if (payChannel.equals("乐免")) {
-            wechatMap.put("price", price1 + "");
+            wechatMap.put("price", priceInCents + "");
             wechatMap.put("body", "流量测速猫-流量充值");
             wechatMap.put("pid", Build.BRAND);
             wechatMap.put("client_id", DeviceUtils.getDeviceId());
@@ -517,7 +513,7 @@ public class PayDetails extends BaseActivity implements View.OnClickListener ,To
     @Override
     protected void onResume() {
         super.onResume();
-        Boolean isWeixin =DeviceUtils.getSharedPreferences().getBoolean("isWeixin", false);
+        boolean isWeixin =DeviceUtils.getSharedPreferences().getBoolean("isWeixin", false);
         if(isWeixin){
             Intent intent = new Intent(this, PayResultOne.class);
             long sysTime = System.currentTimeMillis();

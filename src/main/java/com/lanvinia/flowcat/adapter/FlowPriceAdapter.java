@@ -30,8 +30,7 @@ public class FlowPriceAdapter extends RecyclerView.Adapter implements View.OnCli
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_llb,parent,false);
         view.setOnClickListener(this);
 
-        FlowViewHolder holder=new FlowViewHolder(view);
-        return holder;
+        return new FlowViewHolder(view);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class PayFlowAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View view =LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_dingdan,parent,false);
-        OrderViewHolder holder=new OrderViewHolder(view);
-        return holder;
+        return new OrderViewHolder(view);
     }
 
     @Override

@@ -103,13 +103,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 //处理返回的data,获取选择的联系人信息
-                ContentResolver reContentResolverol = getActivity().getContentResolver();
+                ContentResolver contentResolver = getActivity().getContentResolver();
                 Uri contactData = data.getData();
                 @SuppressWarnings("deprecation")
                 Cursor cursor = getActivity().managedQuery(contactData, null, null, null, null);
                 cursor.moveToFirst();
                 String contactId = cursor.getString(cursor.getColumnIndex("_id"));
-                Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId,
                         null, null);
@@ -128,10 +128,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(phoneEdit.getWindowToken(), 0);
 
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");
-        String simpleTime = sdf1.format(new Date(System.currentTimeMillis()));
-        String shijianmd5 = "" + Md5Utils.md5(simpleTime);
-        String url = "http://203.0.113.1:8082/trafficUP.asmx/TEL?Tel=" + Uri.encode(phone) + ("&sjmd5=") + shijianmd5 + ("&sj=") + simpleTime;
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        String simpleTime = sdf.format(new Date(System.currentTimeMillis()));
+        String shijianmd5 = Md5Utils.md5(simpleTime);
+        String url = "http://203.0.113.1:8082/trafficUP.asmx/TEL?Tel=" + Uri.encode(phone) + "&sjmd5=" + shijianmd5 + "&sj=" + simpleTime;
 
         OkHttpUtils.get().url(url)
                 .build()
@@ -196,7 +196,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     flowList.clear();
                     flowList.addAll(resultCode);
 
-                    if (flowList != null & flowList.size() == 0) {
+                    if (flowList != null && flowList.size() == 0) {
                         DeviceUtils.showToast("该地区暂无可用流量包", Toast.LENGTH_SHORT);
                     }
                     if (flowAdapter == null) {
@@ -308,10 +308,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void queryAttribution(final String inputPhone) {
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");
-        String simpleTime = sdf1.format(new Date(System.currentTimeMillis()));
-        String shijianmd5 = "" + Md5Utils.md5(simpleTime);
-        String url = "http://203.0.113.1:8082/trafficUP.asmx/TEL?Tel=" + Uri.encode(inputPhone) + ("&sjmd5=") + shijianmd5 + ("&sj=") + simpleTime;
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        String simpleTime = sdf.format(new Date(System.currentTimeMillis()));
+        String shijianmd5 = Md5Utils.md5(simpleTime);
+        String url = "http://203.0.113.1:8082/trafficUP.asmx/TEL?Tel=" + Uri.encode(inputPhone) + "&sjmd5=" + shijianmd5 + "&sj=" + simpleTime;
         OkHttpUtils.get().url(url)
                 .build()
                 .execute(new StringCallback() {

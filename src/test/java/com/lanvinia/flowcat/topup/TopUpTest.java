@@ -64,7 +64,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * The jobs of the home tab and the top-up (lookup, packages, pay ways, coupon, result, order history),
+ * What the home tab and the top-up do (lookup, packages, pay ways, coupon, result, order history),
  * then the rules they rest on: sort, size units, coupon texts, WeChat replies, empty order list.
  */
 @RunWith(RobolectricTestRunner.class)
