@@ -24,9 +24,9 @@ class CustomerInfoCallback extends StringCallback {
         Gson jsonConverter = new Gson();
         PersonMessage personMessage = jsonConverter.fromJson(response, PersonMessage.class);
         String name = personMessage.getCustomerName();
-        String IDCard = personMessage.getIDCard();
-        String QQ = personMessage.getQQ();
-        if ("".equals(name) || "".equals(IDCard) || "".equals(QQ)) {
+        String idCard = personMessage.getIDCard();
+        String qq = personMessage.getQQ();
+        if ("".equals(name) || "".equals(idCard) || "".equals(qq)) {
             activity.userInfoComplete = false;
         } else {
             activity.userInfoComplete = true;

@@ -53,7 +53,7 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
     private RecyclerView mRecyclerViewLevel;
 
     private String savedJtwo;
-    private String j;
+    private String loginPhone;
     private LinearLayout llWithdraw;
     private LinearLayout llImprove;
     private TextView tvExpand;
@@ -67,9 +67,9 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
     private String code;
     private LinearLayout llTuiguang;
     private AgentRulesDialog mMyAgentDialogFragment;
-    private MyLinearLayout mll;
+    private MyLinearLayout nextAgentLayout;
     private LinearLayout llAgain;
-    private ArrayList<Jiaji> mJijis;
+    private ArrayList<Jiaji> mSubordinates;
     private PopupWindow mPopupWindow;
     private ArrayList<MyAgentPrice> mMyAgentPrices;
     private ArrayList<HashMap<String, Object>> mData;
@@ -94,7 +94,7 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         savedJtwo = DeviceUtils.getSharedPreferences().getString("jtwo", "");
-        j = DeviceUtils.getSharedPreferences().getString("j", "");
+        loginPhone = DeviceUtils.getSharedPreferences().getString("j", "");
 
         llWithdraw = (LinearLayout) findViewById(R.id.ll_withdraw);
         llImprove = (LinearLayout) findViewById(R.id.ll_improve_user);
@@ -104,7 +104,7 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
         etAuthCode = (EditText) findViewById(R.id.et_auth_code);
         btSubmit = (Button) findViewById(R.id.bt_submit);
         llZoom = (LinearLayout) findViewById(R.id.ll_zoom);
-        mll = (MyLinearLayout) findViewById(R.id.mll_next_agent);
+        nextAgentLayout = (MyLinearLayout) findViewById(R.id.mll_next_agent);
         llTuiguang = (LinearLayout) findViewById(R.id.ll_my_next_agent);
         llAgain = (LinearLayout) findViewById(R.id.ll_again);
         mBtFWGZ = (Button) findViewById(R.id.bt_fz_gz);
@@ -167,10 +167,10 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
                 expandText = tvExpand.getText().toString();
                 if (expandText.equals("详情")) {
                     tvExpand.setText("收起");
-                    mll.setVisibility(View.VISIBLE);
+                    nextAgentLayout.setVisibility(View.VISIBLE);
                 } else if (expandText.equals("收起")) {
                     tvExpand.setText("详情");
-                    mll.setVisibility(View.GONE);
+                    nextAgentLayout.setVisibility(View.GONE);
                 }
 
                 break;
@@ -211,10 +211,10 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
                     if (this.nextAgent.equals(nextAgent)) {
                         if (null != code) {
                             if (code.equals(submitCode)) {//成功
-                                //请求posy数据
+                                //请求post数据
                                 Map map = new LinkedHashMap();
                                 map.put("Mobile", nextAgent);
-                                map.put("TAgentMobile", j);
+                                map.put("TAgentMobile", loginPhone);
                                 String json = new com.google.gson.Gson().toJson(map, Map.class);
                                 OkHttpUtils
                                         .postString()
@@ -311,7 +311,7 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
                         mMyAgentPrices.clear();
                         Type type = new com.google.gson.reflect.TypeToken<List<MyAgentPrice>>() {
                         }.getType();
-                        mMyAgentPrices = (ArrayList) jsonConverter.fromJson(response, type);
+                        mMyAgentPrices = jsonConverter.fromJson(response, type);
                         llAgain.setVisibility(View.GONE);
                         mRecyclerViewLevel.setVisibility(View.VISIBLE);
                         if (null == mAgentLevelAdapter) {
@@ -341,20 +341,20 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        mJijis = null;
+                        mSubordinates = null;
                         openSubordinatePopup();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
                         com.google.gson.Gson jsonConverter = new com.google.gson.Gson();
-                        if (null == mJijis) {
-                            mJijis = new ArrayList<>();
+                        if (null == mSubordinates) {
+                            mSubordinates = new ArrayList<>();
                         }
-                        mJijis.clear();
+                        mSubordinates.clear();
                         Type type = new com.google.gson.reflect.TypeToken<List<Jiaji>>() {
                         }.getType();
-                        mJijis = (ArrayList) jsonConverter.fromJson(response, type);
+                        mSubordinates = jsonConverter.fromJson(response, type);
                         openSubordinatePopup();
                     }
                 });
@@ -366,17 +366,17 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
         gridView = (GridView) xiajiView.findViewById(R.id.gv_xiaji);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display defaultDisplay = windowManager.getDefaultDisplay();
-        int glWidth = defaultDisplay.getWidth();
-        mPopupWindow = new PopupWindow(xiajiView, (glWidth * 2) / 3, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int screenWidth = defaultDisplay.getWidth();
+        mPopupWindow = new PopupWindow(xiajiView, (screenWidth * 2) / 3, ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.color.white));
         if (null == mData) {
             mData = new ArrayList<>();
         }
         mData.clear();
-        if (null != mJijis) {
-            for (int i = 0; i < mJijis.size(); i++) {
+        if (null != mSubordinates) {
+            for (int i = 0; i < mSubordinates.size(); i++) {
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("123", mJijis.get(i).getMobilePhone());
+                map.put("123", mSubordinates.get(i).getMobilePhone());
                 mData.add(i, map);
             }
         } else {
@@ -400,37 +400,37 @@ public class GetAgentActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(View view, int postion) {
-        if (postion == mMyAgentPrices.size()) {
+    public void onItemClick(View view, int position) {
+        if (position == mMyAgentPrices.size()) {
             mMyAgentDialogFragment = new AgentRulesDialog();
             mMyAgentDialogFragment.show(getFragmentManager(), "mMyAgentDialogFragment");
-        } else if (postion == mMyAgentPrices.size() + 1) {
+        } else if (position == mMyAgentPrices.size() + 1) {
             boolean isTAgent = DeviceUtils.getSharedPreferences().getBoolean("isTAgent", false);
             if (isTAgent) {
-                Intent xiaoIntent = new Intent(GetAgentActivity.this, JingjiPayAgentActivity.class);
+                Intent upgradeIntent = new Intent(GetAgentActivity.this, JingjiPayAgentActivity.class);
                 ArrayList<Chuandi> chuandis = new ArrayList<>();
                 for (int i = 0; i < mMyAgentPrices.size(); i++) {
                     Chuandi c = new Chuandi();
                     c.agentName = mMyAgentPrices.get(i).getTypeName();
                     chuandis.add(c);
                 }
-                xiaoIntent.putExtra("arraylistchuandi", chuandis);
-                startActivity(xiaoIntent);
+                upgradeIntent.putExtra("arraylistchuandi", chuandis);
+                startActivity(upgradeIntent);
             } else {
                 DeviceUtils.showToast("你暂时不是代理,请先成为代理", Toast.LENGTH_SHORT);
             }
 
         } else {
             //代理福利
-            Intent xiajtentInteng = new Intent(GetAgentActivity.this, DailiJieshaoActivity.class);
+            Intent welfareIntent = new Intent(GetAgentActivity.this, DailiJieshaoActivity.class);
             AgentUserPay ap = new AgentUserPay();
-            ap.setTypeAmount(mMyAgentPrices.get(postion).getTypeAmount());
-            ap.setTypeName(mMyAgentPrices.get(postion).getTypeName());
-            ap.setDiscount(mMyAgentPrices.get(postion).getDiscount());
+            ap.setTypeAmount(mMyAgentPrices.get(position).getTypeAmount());
+            ap.setTypeName(mMyAgentPrices.get(position).getTypeName());
+            ap.setDiscount(mMyAgentPrices.get(position).getDiscount());
             Bundle bundle = new Bundle();
             bundle.putSerializable("agentuserpay", ap);
-            xiajtentInteng.putExtras(bundle);
-            startActivity(xiajtentInteng);
+            welfareIntent.putExtras(bundle);
+            startActivity(welfareIntent);
         }
     }
 

@@ -54,9 +54,9 @@ public class JingjiPayAgentActivity extends AppCompatActivity implements View.On
     private ListView lvAgentPay;
     private Button btAgentPay;
 
-    private WaitDialog mMyWaitDialogFragment;
+    private WaitDialog waitDialog;
 
-    private PayWayAdapter2 myadapter;
+    private PayWayAdapter2 payAdapter;
 
     private int[] payIcons = {R.mipmap.s74_zfb,R.mipmap.s74_weixin};
     private ArrayList<String> payNames = new ArrayList<>();
@@ -64,7 +64,7 @@ public class JingjiPayAgentActivity extends AppCompatActivity implements View.On
 
     private String mobilePhone;
     //支付
-    private int isPay = 0;
+    private int selectedPayType = 0;
 
     private ArrayList<String> agentNameData;
 
@@ -84,33 +84,32 @@ public class JingjiPayAgentActivity extends AppCompatActivity implements View.On
         lvAgentPay = (ListView) findViewById(R.id.lv_agent_pay);
         btAgentPay = (Button) findViewById(R.id.bt_agent_pay);
 
-        SharedPreferences.Editor editor1 = DeviceUtils.getSharedPreferencesEditor();
-        editor1.putBoolean("isWeixin",false).commit();
+        DeviceUtils.getSharedPreferencesEditor().putBoolean("isWeixin",false).commit();
 
         //填充充值方式列表
-        if (myadapter == null){
+        if (payAdapter == null){
             payNames.add(0,"支付宝");
             payNames.add(1,"微信支付");
 
             payDescriptions.add(0,"数亿用户都在用，安全可托付");
             payDescriptions.add(1,"亿万用户的选择，更快更安全");
 
-            myadapter = new PayWayAdapter2(payIcons, payNames, payDescriptions);
+            payAdapter = new PayWayAdapter2(payIcons, payNames, payDescriptions);
         }
 
-        lvAgentPay.setAdapter(myadapter);
+        lvAgentPay.setAdapter(payAdapter);
         lvAgentPay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 RadioButton rb = (RadioButton) view.findViewById(R.id.rb_zfb);
-                myadapter.selectOnly(position);
-                rb.setChecked(myadapter.isChecked(position));
-                myadapter.notifyDataSetChanged();
+                payAdapter.selectOnly(position);
+                rb.setChecked(payAdapter.isChecked(position));
+                payAdapter.notifyDataSetChanged();
 
                 if (position == 0){
-                    isPay = 0;
+                    selectedPayType = 0;
                 }else if (position == 1){
-                    isPay = 1;
+                    selectedPayType = 1;
                 }
             }
         });
@@ -119,30 +118,30 @@ public class JingjiPayAgentActivity extends AppCompatActivity implements View.On
 
 
         Intent intent = getIntent();
-        ArrayList<Chuandi> jiqiceshiAgent = (ArrayList<Chuandi>) intent.getSerializableExtra("arraylistchuandi");
+        ArrayList<Chuandi> agentLevels = (ArrayList<Chuandi>) intent.getSerializableExtra("arraylistchuandi");
 
         if (agentNameData == null){
             agentNameData = new ArrayList<>();
         }
         agentNameData.clear();
 
-        String chuandi = DeviceUtils.getSharedPreferences().getString("typeName","普通用户");
+        String currentTypeName = DeviceUtils.getSharedPreferences().getString("typeName","普通用户");
 
-        if ("普通用户".equals(chuandi)){
-            for ( int i = 0; i < jiqiceshiAgent.size(); i++){
-                agentNameData.add(jiqiceshiAgent.get(i).agentName);
+        if ("普通用户".equals(currentTypeName)){
+            for ( int i = 0; i < agentLevels.size(); i++){
+                agentNameData.add(agentLevels.get(i).agentName);
             }
         }else {
-            int m = 0;
-            for ( int i = 0; i < jiqiceshiAgent.size(); i++){
-                if (jiqiceshiAgent.get(i).agentName.equals(chuandi)){
-                    m = i;
+            int currentIndex = 0;
+            for ( int i = 0; i < agentLevels.size(); i++){
+                if (agentLevels.get(i).agentName.equals(currentTypeName)){
+                    currentIndex = i;
                 }
             }
             // only the levels above the current one
-            for ( int i = 0; i < jiqiceshiAgent.size(); i++){
-                if (i > m){
-                    agentNameData.add(jiqiceshiAgent.get(i).agentName);
+            for ( int i = 0; i < agentLevels.size(); i++){
+                if (i > currentIndex){
+                    agentNameData.add(agentLevels.get(i).agentName);
                 }
             }
         }
@@ -152,15 +151,15 @@ public class JingjiPayAgentActivity extends AppCompatActivity implements View.On
         level.setAdapter(adapter);
         level.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, final int postion, long l) {
-                agentName.setText(agentNameData.get(postion));
+            public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long l) {
+                agentName.setText(agentNameData.get(position));
 
                 //总价格请求
                 OkHttpUtils
                         .get()
                         .url("http://203.0.113.10:8082/TAgent_Up_Prince.aspx?")
 
-                        .addParams("Lever",agentNameData.get(postion))
+                        .addParams("Lever",agentNameData.get(position))
                         .addParams("MobilePhone",mobilePhone)
                         .build()
                         .execute(new StringCallback() {
@@ -191,14 +190,14 @@ public class JingjiPayAgentActivity extends AppCompatActivity implements View.On
     }
 
     private String randomDigits(int digitsNum) {
-        StringBuilder randomPhoneStrBuilder = new StringBuilder();
+        StringBuilder digits = new StringBuilder();
         int num;
         Random r = new Random();
         for (int i = 0; i < digitsNum; i++) {
             num = r.nextInt(10);
-            randomPhoneStrBuilder.append(num);
+            digits.append(num);
         }
-        return randomPhoneStrBuilder.toString();
+        return digits.toString();
     }
 
     private Handler handler = new Handler(){
@@ -207,11 +206,10 @@ public class JingjiPayAgentActivity extends AppCompatActivity implements View.On
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
-                    String resultState;
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     //支付宝回调状态
-                    resultState = payResult.getResultStatus();
+                    String resultState = payResult.getResultStatus();
                     if (TextUtils.equals(resultState,"9000")){
                         Toast.makeText(DeviceUtils.getContext(),"代理升级成功",Toast.LENGTH_SHORT).show();
                     } else {
@@ -224,14 +222,12 @@ public class JingjiPayAgentActivity extends AppCompatActivity implements View.On
 
     private void createWechatOrder(){
 
-        String jiequJi = tvMoney.getText().toString();
-        String Jin =  jiequJi.substring(0,jiequJi.length() - 1);
-        double d = Double.parseDouble(Jin) * 100;
-        Double chuandiJin = new Double(d);
-        int payJin = chuandiJin.intValue();
+        String shownMoney = tvMoney.getText().toString();
+        String price =  shownMoney.substring(0,shownMoney.length() - 1);
+        int priceInCents = (int) (Double.parseDouble(price) * 100);
 
         LinkedHashMap<String,String> paydata = new LinkedHashMap<>();
-        paydata.put("price",""+payJin);
+        paydata.put("price",""+priceInCents);
         paydata.put("body","流量测速猫-代理升级");
         paydata.put("pid","106001");
         paydata.put("client_id",DeviceUtils.getDeviceId());
@@ -252,7 +248,7 @@ public class JingjiPayAgentActivity extends AppCompatActivity implements View.On
                     @Override
                     public void onResponse(String response, int id) {
                         Log.i("JingjiPayAgentActivity", "onResponse: " + response);
-                        mMyWaitDialogFragment.dismiss();
+                        waitDialog.dismiss();
                         WechatOrderResult allResponse = new Gson().fromJson(response, WechatOrderResult.class);
                         String time = allResponse.getTimeStamp();
                         String body = allResponse.getXml();
@@ -283,12 +279,10 @@ public class JingjiPayAgentActivity extends AppCompatActivity implements View.On
                                                 + "&prepayid=" + prepayid
                                                 + "&timestamp=" + time
                                                 + "&key=" + "YOUR_WECHAT_PAY_API_KEY";
-                                        String sign = Md5Utils.md5(beforeSign).toUpperCase();
-                                        payreq.sign=sign;
+                                        payreq.sign = Md5Utils.md5(beforeSign).toUpperCase();
                                         MyApplication.getWxApi().sendReq(payreq);
 
-                                        SharedPreferences.Editor editor12 = DeviceUtils.getSharedPreferencesEditor();
-                                        editor12.putString("renzhengagent", "0").commit();
+                                        DeviceUtils.getSharedPreferencesEditor().putString("renzhengagent", "0").commit();
                                     }
                                 }else {
                                     Toast.makeText(DeviceUtils.getContext(),"支付失败",Toast.LENGTH_SHORT).show();
@@ -306,20 +300,20 @@ public class JingjiPayAgentActivity extends AppCompatActivity implements View.On
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.i("JingjiPayAgentActivity", "onError: " + e);
-                        mMyWaitDialogFragment.dismiss();
+                        waitDialog.dismiss();
                         Toast.makeText(DeviceUtils.getContext(),"与服务器链接异常请稍后再试",Toast.LENGTH_SHORT).show();
                     }
                 });
     }
 
     private void createAlipayOrder(){
-        String jiequJi = tvMoney.getText().toString();
-        String payJe =  jiequJi.substring(0,jiequJi.length() - 1);
+        String shownMoney = tvMoney.getText().toString();
+        String price =  shownMoney.substring(0,shownMoney.length() - 1);
 
 
         LinkedHashMap<String,String> data = new LinkedHashMap<>();
 
-        data.put("price",payJe);
+        data.put("price",price);
         data.put("body","流量测速猫");
         data.put("pid","106001");
         data.put("client_id",DeviceUtils.getDeviceId());
@@ -340,12 +334,11 @@ public class JingjiPayAgentActivity extends AppCompatActivity implements View.On
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
-                        final String s = response;
                         Runnable payRunnable = new Runnable() {
                             @Override
                             public void run() {
                                 PayTask alipay = new PayTask(JingjiPayAgentActivity.this);
-                                Map<String,String> result = alipay.payV2(s,true);
+                                Map<String,String> result = alipay.payV2(response,true);
 
                                 Message msg = new Message();
                                 msg.what = 1;
@@ -369,11 +362,11 @@ public class JingjiPayAgentActivity extends AppCompatActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.bt_agent_pay:
-                if (isPay == 0) {
+                if (selectedPayType == 0) {
                     createAlipayOrder();
-                } else if (isPay == 1) {
-                    mMyWaitDialogFragment = new WaitDialog();
-                    mMyWaitDialogFragment.show(getFragmentManager(), "mMyWaitDialogFragment");
+                } else if (selectedPayType == 1) {
+                    waitDialog = new WaitDialog();
+                    waitDialog.show(getFragmentManager(), "mMyWaitDialogFragment");
 
 
                     createWechatOrder();

@@ -159,8 +159,7 @@ public class PayAgentActivity extends BaseActivity implements View.OnClickListen
     // 接口一：网络请求后台程序接口微信支付
 
     private void requestWechatPay() {
-        double wamount = amount * 100;
-        int totalFee = new Double(wamount).intValue();
+        int totalFee = (int) (amount * 100);
         LinkedHashMap<String, String> paramMap = new LinkedHashMap<String, String>();
         paramMap.put("price", totalFee + "");// 商品金额。(单位：分)
         paramMap.put("body", "流量测速猫-购买代理");// 商品描述
@@ -173,12 +172,12 @@ public class PayAgentActivity extends BaseActivity implements View.OnClickListen
         paramMap.put("type", "购买代理");// 购买类型
 
         Gson gson = new Gson();
-        String tempString = gson.toJson(paramMap, Map.class);
+        String requestBody = gson.toJson(paramMap, Map.class);
 
 
         OkHttpUtils.postString().url("http://203.0.113.10:8082/WeChat_order.aspx")
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
-                .content(tempString)
+                .content(requestBody)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -196,8 +195,7 @@ public class PayAgentActivity extends BaseActivity implements View.OnClickListen
                         Gson gson = new Gson();
                         WechatOrderResult entity = gson.fromJson(response, WechatOrderResult.class);
                         String timeStamp = entity.getTimeStamp();
-                        String enmaString = entity.getXml();
-                        Map<String, String> map = DeviceUtils.parseXml(enmaString);
+                        Map<String, String> map = DeviceUtils.parseXml(entity.getXml());
 
                         if (map == null || map.size() == 0) {
                             Toast.makeText(DeviceUtils.getContext(), "支付失败", Toast.LENGTH_SHORT).show();
@@ -224,8 +222,7 @@ public class PayAgentActivity extends BaseActivity implements View.OnClickListen
 
                                         String stringA = "appid=" + appId + "&noncestr=" + req.nonceStr + "&package=" + req.packageValue + "&partnerid=" + partnerId + "&prepayid=" + prepayId + "&timestamp=" + timeStamp;
                                         String stringSignTemp = stringA + "&key=" + "YOUR_WECHAT_PAY_KEY";
-                                        String appSign = Md5Utils.md5(stringSignTemp).toUpperCase();
-                                        req.sign = appSign;
+                                        req.sign = Md5Utils.md5(stringSignTemp).toUpperCase();
                                         MyApplication.getWxApi().sendReq(req);
                                         DeviceUtils.getSharedPreferencesEditor().putString("renzhengagent", "0").commit(); // 记录代理认证状态
                                     }
@@ -260,12 +257,12 @@ public class PayAgentActivity extends BaseActivity implements View.OnClickListen
         paramMap.put("type", "购买代理");// 商品类型
 
         Gson gson = new Gson();
-        String tempString = gson.toJson(paramMap, Map.class);
+        String requestBody = gson.toJson(paramMap, Map.class);
 
 
         OkHttpUtils.postString().url("http://203.0.113.10:8082/alipay_signature.aspx")
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
-                .content(tempString)
+                .content(requestBody)
                 .build()
                 .execute(new StringCallback() {
                     @Override

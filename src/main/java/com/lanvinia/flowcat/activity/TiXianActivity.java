@@ -110,18 +110,16 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
                 }
                 submitButton.setEnabled(false);
                 if (payType==0){
-                    String cardNum = cardNumInput.getText().toString();
-                    String money = amountInput.getText().toString();
-                    String mobilePhone1 = cardNum.trim();
-                    String money1 = money.trim();
+                    String accountNumber = cardNumInput.getText().toString().trim();
+                    String amount = amountInput.getText().toString().trim();
                     String merNo = generateMerNo();
                     String url = "http://203.0.113.10:8082/api/Cash/";
                     Map<String, String> params = new LinkedHashMap<>();
-                    params.put("Money", money1);
+                    params.put("Money", amount);
                     params.put("MobilePhone", mobilePhone);
                     params.put("type", "1");
                     params.put("bank","");
-                    params.put("number", mobilePhone1);
+                    params.put("number", accountNumber);
                     params.put("merNo", merNo);
                     String requestBody = new Gson().toJson(params, Map.class);
                     OkHttpUtils.postString()
@@ -141,8 +139,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
                                     Log.i("TiXianActivity", "onResponse: " + response);
                                     submitButton.setEnabled(true);
                                     if ("SUCCESS".equals(response)){
-                                        double zxyue=Double.parseDouble(money1);
-                                        double currentBalance = balance - zxyue;
+                                        double currentBalance = balance - Double.parseDouble(amount);
                                         DecimalFormat df = new DecimalFormat("######0.00");
                                         String formattedBalance = df.format(currentBalance);
                                         balanceText.setText("当前零钱余额"+formattedBalance+"元，");
@@ -156,18 +153,16 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
                             });
                 }else if (payType==1){
                     String bankName = bankNameInput.getText().toString().trim();
-                    String cardNum = cardNumInput.getText().toString();
-                    String money = amountInput.getText().toString();
-                    String mobilePhone1 = cardNum.trim();
-                    String money1 = money.trim();
+                    String accountNumber = cardNumInput.getText().toString().trim();
+                    String amount = amountInput.getText().toString().trim();
                     String merNo = generateMerNo();
                     String url = "http://203.0.113.10:8082/api/Cash/";
                     Map<String, String> params = new LinkedHashMap<>();
-                    params.put("Money", money1);
+                    params.put("Money", amount);
                     params.put("MobilePhone", mobilePhone);
                     params.put("type", "2");
                     params.put("bank",bankName);
-                    params.put("number", mobilePhone1);
+                    params.put("number", accountNumber);
                     params.put("merNo", merNo);
                     String requestBody = new Gson().toJson(params, Map.class);
                     OkHttpUtils.postString()
@@ -187,8 +182,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
                                     Log.i("TiXianActivity", "onResponse: " + response);
                                     submitButton.setEnabled(true);
                                     if ("SUCCESS".equals(response)){
-                                        double zxyue=Double.parseDouble(money1);
-                                        double currentBalance = balance - zxyue;
+                                        double currentBalance = balance - Double.parseDouble(amount);
                                         DecimalFormat df = new DecimalFormat("######0.00");
                                         String formattedBalance = df.format(currentBalance);
                                         balanceText.setText("当前零钱余额"+formattedBalance+"元，");

@@ -258,7 +258,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
                 intent.putExtra("arraylistchuandi",arraylistchuandi);
                 startActivity(intent);
             }else {
-                DeviceUtils.showToast("你暂时不是代理,请先成为代理", 0);
+                DeviceUtils.showToast("你暂时不是代理,请先成为代理", Toast.LENGTH_SHORT);
             }
         } else {
             if(DeviceUtils.getSharedPreferences().getString("j", "").length()==11) {
@@ -272,7 +272,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
                 intent.putExtras(bundle);
                 startActivity(intent);
             }else {
-                DeviceUtils.showToast("请先登录", 1);
+                DeviceUtils.showToast("请先登录", Toast.LENGTH_LONG);
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             }
         }
@@ -306,7 +306,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
                         }
                     });
                 } else {
-                    DeviceUtils.showToast("请输入正确号码", 0);
+                    DeviceUtils.showToast("请输入正确号码", Toast.LENGTH_SHORT);
                 }
                 break;
             //提交 发展下级代理的按钮
@@ -329,7 +329,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
                                             .execute(new StringCallback() {
                                                 @Override
                                                 public void onError(Call call, Exception e, int id) {
-                                                    DeviceUtils.showToast("网络错误,稍后再试", 0);
+                                                    DeviceUtils.showToast("网络错误,稍后再试", Toast.LENGTH_SHORT);
                                                     countdown = 0;
                                                 }
 
@@ -338,45 +338,45 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
                                                 public void onResponse(String response, int id) {
                                         //通过Gson解析器将json类型的字符串转成对应类
                                         IsSuccess isSuccess = new com.google.gson.Gson().fromJson(response, IsSuccess.class);
-                                        String m = isSuccess.getYz();
-                                        if (m.equals("SUCCESS")) {
-                                            DeviceUtils.showToast("成功发展下级", 0);
+                                        String result = isSuccess.getYz();
+                                        if (result.equals("SUCCESS")) {
+                                            DeviceUtils.showToast("成功发展下级", Toast.LENGTH_SHORT);
                                         clearInputs();
-                                        } else if (m.equals("Error:NullUser")) {
-                                        DeviceUtils.showToast("未找到此用户", 0);
+                                        } else if (result.equals("Error:NullUser")) {
+                                        DeviceUtils.showToast("未找到此用户", Toast.LENGTH_SHORT);
                                         clearInputs();
-                                        } else if (m.equals("Error:User")) {
-                                        DeviceUtils.showToast( "该用户已存在上级代理", 0);
+                                        } else if (result.equals("Error:User")) {
+                                        DeviceUtils.showToast( "该用户已存在上级代理", Toast.LENGTH_SHORT);
                                         clearInputs();
-                                        } else if (m.equals("Error")) {
-                                        DeviceUtils.showToast("未知错误", 0);
+                                        } else if (result.equals("Error")) {
+                                        DeviceUtils.showToast("未知错误", Toast.LENGTH_SHORT);
                                         clearInputs();
-                                        } else if (m.equals("Error:TAgentMobile")) {
-                                        DeviceUtils.showToast("请先成为代理", 0);
+                                        } else if (result.equals("Error:TAgentMobile")) {
+                                        DeviceUtils.showToast("请先成为代理", Toast.LENGTH_SHORT);
                                         clearInputs();
                                         } else {
-                                        DeviceUtils.showToast("未知情况", 0);
+                                        DeviceUtils.showToast("未知情况", Toast.LENGTH_SHORT);
                                         clearInputs();
                                         }
                                                 }
                                             });
                                 } else {
-                                    DeviceUtils.showToast("请填写正确的号码与验证码", 0);
+                                    DeviceUtils.showToast("请填写正确的号码与验证码", Toast.LENGTH_SHORT);
                                     clearInputs();
                                 }
                             } else {
-                                DeviceUtils.showToast("请获取正确的验证码", 0);
+                                DeviceUtils.showToast("请获取正确的验证码", Toast.LENGTH_SHORT);
                                 clearInputs();
                             }
                         } else {
-                            DeviceUtils.showToast("与输入号码不一致", 0);
+                            DeviceUtils.showToast("与输入号码不一致", Toast.LENGTH_SHORT);
                             clearInputs();
                         }
                     } else {
-                        DeviceUtils.showToast("请输入正确的号码与验证码", 0);
+                        DeviceUtils.showToast("请输入正确的号码与验证码", Toast.LENGTH_SHORT);
                     }
                 }else {
-                    DeviceUtils.showToast("请先登录", 0);
+                    DeviceUtils.showToast("请先登录", Toast.LENGTH_SHORT);
                 }
                 break;
 
@@ -384,7 +384,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
                 OkHttpUtils.get().url("http://203.0.113.10:8082/TAgentType.aspx").build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        DeviceUtils.showToast("请求错误请检查网络设置", 0);
+                        DeviceUtils.showToast("请求错误请检查网络设置", Toast.LENGTH_SHORT);
                         retryLayout.setVisibility(View.VISIBLE);
                         agentRecycler.setVisibility(View.GONE);
                     }
@@ -430,19 +430,19 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
             //完善代理商信息
             case R.id.ll_improve_user:
                 if (DeviceUtils.getSharedPreferences().getString("j", "").length()==11) {
-                        Intent intent1 = new Intent(getActivity(), WanActivity.class);
-                        startActivity(intent1);
+                        Intent improveIntent = new Intent(getActivity(), WanActivity.class);
+                        startActivity(improveIntent);
 
                 } else {
-                    DeviceUtils.showToast("请你先登录", 0);
+                    DeviceUtils.showToast("请你先登录", Toast.LENGTH_SHORT);
                 }
                 break;
             //我的下级代理
             case R.id.ll_my_next_agent:
-                if (DeviceUtils.getSharedPreferences().getBoolean("isTAgent",false)==true) {
+                if (DeviceUtils.getSharedPreferences().getBoolean("isTAgent",false)) {
                     showSubAgentPopup();
                 } else {
-                    DeviceUtils.showToast("你暂时不是代理", 0);
+                    DeviceUtils.showToast("你暂时不是代理", Toast.LENGTH_SHORT);
                 }
                 break;
             //放大功能的切换
@@ -460,7 +460,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener ,Age
                 if(DeviceUtils.getSharedPreferences().getBoolean("isTAgent",false)) {
                     startActivity(new Intent(getActivity(), WithDrawActivity.class));
                 }else {
-                    DeviceUtils.showToast("你暂时不是代理,请先成为代理", 0);
+                    DeviceUtils.showToast("你暂时不是代理,请先成为代理", Toast.LENGTH_SHORT);
                 }
                 break;
             default:

@@ -10,13 +10,13 @@ class PersonMessageCallback extends StringCallback {
     AgentFragment fragment;
 
     @Override
-    public void onResponse(String s, int i) {
+    public void onResponse(String response, int id) {
         fragment.loadFailed = false;
-        PersonMessage gongxiangBean = new com.google.gson.Gson().fromJson(s, PersonMessage.class);
-        String CustomerName = gongxiangBean.getCustomerName();
-        String IDCard = gongxiangBean.getIDCard();
-        String QQ = gongxiangBean.getQQ();
-        if (!"".equals(CustomerName) && !"".equals(IDCard) && !"".equals(QQ)) {
+        PersonMessage personMessage = new com.google.gson.Gson().fromJson(response, PersonMessage.class);
+        String customerName = personMessage.getCustomerName();
+        String idCard = personMessage.getIDCard();
+        String qq = personMessage.getQQ();
+        if (!"".equals(customerName) && !"".equals(idCard) && !"".equals(qq)) {
             fragment.infoComplete = true;
         } else {
             fragment.infoComplete = false;
