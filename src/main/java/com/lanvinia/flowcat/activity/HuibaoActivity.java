@@ -1,7 +1,6 @@
 package com.lanvinia.flowcat.activity;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -77,11 +76,10 @@ public class HuibaoActivity extends BaseActivity implements View.OnClickListener
         String xia = this.xia.replaceAll("[^0-9.]", "");
         double shangdata = Double.parseDouble(shang);
         double xiadata = Double.parseDouble(xia);
-        double onedata = xiadata + shangdata;
+        double totalData = xiadata + shangdata;
 
         if (this.shang.contains("MB")){
-            Double b = new Double(onedata);
-            int res = b.intValue();
+            int res = (int) totalData;
             res = res * 10;
 
             if (res == 0) {
@@ -92,8 +90,7 @@ public class HuibaoActivity extends BaseActivity implements View.OnClickListener
                 description.setText("领先全国90%的用户，当前网速可以流畅看高清电影");
             }
         }else {
-            Double b = new Double(onedata / 1024);
-            int res = b.intValue();
+            int res = (int) (totalData / 1024);
             res = res * 10;
 
             if (res == 0) {
@@ -111,17 +108,15 @@ public class HuibaoActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.bt_chon:
-                SharedPreferences.Editor editor7 = DeviceUtils.getSharedPreferencesEditor();
-                editor7.putInt("huibaoactivity",6).commit();
+                DeviceUtils.getSharedPreferencesEditor().putInt("huibaoactivity",6).commit();
                 finish();
                 break;
             case R.id.iv_chongzhi:
-                SharedPreferences sp1 = DeviceUtils.getSharedPreferences();
-                String a6 = sp1.getString("j", "");
+                String phone = DeviceUtils.getSharedPreferences().getString("j", "");
 
-                if (a6.length() == 11){
-                    Intent intent6 = new Intent(this,GetAgentActivity.class);
-                    startActivity(intent6);
+                if (phone.length() == 11){
+                    Intent intent = new Intent(this,GetAgentActivity.class);
+                    startActivity(intent);
                     finish();
                 }else {
                     DeviceUtils.showToast("请先登录",Toast.LENGTH_SHORT);

@@ -49,7 +49,7 @@ public class JiqiaoActivity extends BaseActivity {
         if (layoutManager == null) {
             layoutManager = new LinearLayoutManager(this);
         }
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         stepList.setLayoutManager(layoutManager);
         if (guideAdapter == null) {
             guideAdapter = new ExpandableAdapter();

@@ -27,15 +27,12 @@ public class ExpandableAdapter extends ExpandableSectionAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateGroupViewHolder(ViewGroup parent) {
         View mItemView = LayoutInflater.from(DeviceUtils.getContext()).inflate(R.layout.huiyuan_baba_item, parent, false);
-        return (new GroupViewHolder(mItemView));
+        return new GroupViewHolder(mItemView);
     }
 
-    /**
-     * Child values are cast to CharSequence, so each must be a String or another CharSequence.
-     */
     @Override
     public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
-        ((ChildViewHolder) holder).title.setText((CharSequence) (groups.get(groupPosition).getValues().get(childPosition)));
+        ((ChildViewHolder) holder).title.setText(groups.get(groupPosition).getValues().get(childPosition));
     }
 
     public void bindChild(ChildViewHolder holder, int groupPosition, int childPosition) {
@@ -44,7 +41,7 @@ public class ExpandableAdapter extends ExpandableSectionAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup parent) {
         View mItemView = LayoutInflater.from(DeviceUtils.getContext()).inflate(R.layout.huiyuan_xiangxi, parent, false);
-        return (new ChildViewHolder(mItemView));
+        return new ChildViewHolder(mItemView);
     }
 
     /**

@@ -58,29 +58,29 @@ public class SettingAdapter extends BaseAdapter {
         switch (type) {
         //根据类型分别处理，重用
       case 0:
-            SettingHolder holder1=null;
+            SettingHolder toggleHolder=null;
             if(convertView==null){
-                holder1=new SettingHolder();
+                toggleHolder=new SettingHolder();
                 convertView = LayoutInflater.from(DeviceUtils.getContext()).inflate(R.layout.setting_item1, null);
-                holder1.toggleButton=(ToggleButton)convertView.findViewById(R.id.tb_xuanfu);
-                convertView.setTag(holder1);
+                toggleHolder.toggleButton=(ToggleButton)convertView.findViewById(R.id.tb_xuanfu);
+                convertView.setTag(toggleHolder);
             }else{
-                holder1=(SettingHolder)convertView.getTag();
+                toggleHolder=(SettingHolder)convertView.getTag();
             }
 
             break;
         case 1:
-            SettingHolder holder2=null;
+            SettingHolder rowHolder=null;
             if(convertView==null){
-                holder2=new SettingHolder();
+                rowHolder=new SettingHolder();
                 convertView = LayoutInflater.from(DeviceUtils.getContext()).inflate(R.layout.setting_item2, null);
-                holder2.titleText=(TextView) convertView.findViewById(R.id.tv_set);
-                holder2.arrowIcon=(ImageView) convertView.findViewById(R.id.iv_go);
-                convertView.setTag(holder2);
+                rowHolder.titleText=(TextView) convertView.findViewById(R.id.tv_set);
+                rowHolder.arrowIcon=(ImageView) convertView.findViewById(R.id.iv_go);
+                convertView.setTag(rowHolder);
             }else{
-                holder2=(SettingHolder)convertView.getTag();
+                rowHolder=(SettingHolder)convertView.getTag();
             }
-            holder2.titleText.setText(items.get(position-1));
+            rowHolder.titleText.setText(items.get(position-1));
             break;
         }
         return convertView;

@@ -105,23 +105,23 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
 
-                ToggleButton tb_xuanfu = (ToggleButton) listView.getChildAt(0).findViewById(R.id.tb_xuanfu);
+                ToggleButton floatingToggle = (ToggleButton) listView.getChildAt(0).findViewById(R.id.tb_xuanfu);
 
                 // Preference "open": 0, which is also the default when it is unset, checks the
                 // toggle and starts SpeedCalculationService. A value of 1 unchecks it. Any other
                 // value leaves the toggle as it is.
                 switch (DeviceUtils.getSharedPreferences().getInt("open", 0)) {
                     case 0:
-                        tb_xuanfu.setChecked(true);
+                        floatingToggle.setChecked(true);
                         getActivity().startService(new Intent(DeviceUtils.getContext(), SpeedCalculationService.class));
                         break;
                     case 1:
-                        tb_xuanfu.setChecked(false);
+                        floatingToggle.setChecked(false);
                         break;
                 }
                 // The listener is attached after the initial setChecked, so restoring the saved
                 // state does not start or stop the service a second time.
-                tb_xuanfu.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                floatingToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // 只响应用户手动切换

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -201,11 +202,11 @@ public class SpeedFragment extends Fragment implements View.OnClickListener {
 
         // nextInt(15) gives 0 to 14, so the needle overshoots and undershoots the target by at
         // most 14 before settling.
-        int renyiDownPianYi2 = downTarget + new Random().nextInt(15);
-        int renyiDownPianYi = downTarget - new Random().nextInt(15);
+        int downHigh = downTarget + new Random().nextInt(15);
+        int downLow = downTarget - new Random().nextInt(15);
         // Keyframes over 4000 ms, linear: from the current needle value up to 180, down to 0, then
         // jitter around the target, and back to 0.
-        ObjectAnimator animator = ObjectAnimator.ofInt(dashboard, "mRealTimeValue", dashboard.getVelocity(), 180, 0, renyiDownPianYi2, downTarget, renyiDownPianYi, downTarget, 0);
+        ObjectAnimator animator = ObjectAnimator.ofInt(dashboard, "mRealTimeValue", dashboard.getVelocity(), 180, 0, downHigh, downTarget, downLow, downTarget, 0);
         animator.setDuration(4000).setInterpolator(new LinearInterpolator());
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -215,9 +216,9 @@ public class SpeedFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onAnimationEnd(Animator animation) {
                 downSpeedText.setText(downSpeedValue);
-                int renyiUpPianYi2 = upTarget + new Random().nextInt(15);
-                int renyiUpPianYi = upTarget - new Random().nextInt(15);
-                ObjectAnimator animator = ObjectAnimator.ofInt(dashboard, "mRealTimeValue", dashboard.getVelocity(), 180, 0, renyiUpPianYi2, upTarget, renyiUpPianYi, upTarget, 0);
+                int upHigh = upTarget + new Random().nextInt(15);
+                int upLow = upTarget - new Random().nextInt(15);
+                ObjectAnimator animator = ObjectAnimator.ofInt(dashboard, "mRealTimeValue", dashboard.getVelocity(), 180, 0, upHigh, upTarget, upLow, upTarget, 0);
                 animator.setDuration(4000).setInterpolator(new LinearInterpolator());
                 animator.addListener(new AnimatorListenerAdapter() {
                     @Override
@@ -302,125 +303,122 @@ public class SpeedFragment extends Fragment implements View.OnClickListener {
 
     private Random random = null;
     // 按网络类型和子类型估算上下行速率
-    private void updateSpeedForNetwork(String NetworkType) {
+    private void updateSpeedForNetwork(String networkType) {
         if (random == null) {
             random = new Random();
         }
         // New factors are drawn on every call. The download value is always the upload value
         // divided by 2.90 to 3.30, so download shows roughly a third of upload.
-        double renyiUpPianYi = 0.8 + random.nextDouble() * (1.1 - 0.8);//取值0.8-1.1
-        double renyiDownPianYi = 2.90 + random.nextDouble() * (3.30 - 2.90);//取值为2.90-3.30
+        double upFactor = 0.8 + random.nextDouble() * (1.1 - 0.8);//取值0.8-1.1
+        double downDivisor = 2.90 + random.nextDouble() * (3.30 - 2.90);//取值为2.90-3.30
         // The pattern keeps two decimals and at least one integer digit, so 0.5 formats as "0.50".
         // US symbols keep the decimal point that startSpeedTest and the report parse.
-        DecimalFormat decimalFormat = null;
-        if (decimalFormat == null) {
-            decimalFormat = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
-            //保留两位小数；
-        }
+        //保留两位小数；
+        DecimalFormat decimalFormat = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         // A bare "0" has no unit, so startSpeedTest skips both parse branches. Only the zeroed
         // targets here drive the needle.
-        if ("未知".equals(NetworkType)) {
+        if ("未知".equals(networkType)) {
             downSpeedValue = "0";
             upSpeedValue = "0";
             downTarget = 0;
             upTarget = 0;
             networkTypeLabel = "网络类型:未知";
             networkTypeText.setText(networkTypeLabel);
-        } else if ("WIFI".equals(NetworkType)) {
+        } else if ("WIFI".equals(networkType)) {
             // For example, a link speed of 72 with a factor of 1.0 gives 72 / 30 = 2.40 MB/S up.
             // Dividing by 3.0 gives 0.80 MB/S down.
             double speed = DeviceUtils.getWifiLinkSpeed();
-            speed = renyiUpPianYi * speed / 30;
+            speed = upFactor * speed / 30;
             upSpeedValue = decimalFormat.format(speed) + "MB/S";
-            speed = speed / renyiDownPianYi;
+            speed = speed / downDivisor;
             downSpeedValue = decimalFormat.format(speed) + "MB/S";
 
             networkTypeLabel = "网络类型:WIFI";
             networkTypeText.setText(networkTypeLabel);
-        } else if ("4G".equals(NetworkType)) {
+        } else if ("4G".equals(networkType)) {
             networkTypeLabel = "网络类型:4G";
             networkTypeText.setText(networkTypeLabel);
-            // Only raw type 13 sets values here: the factor times 8 / 8, so 0.80 to 1.10 MB/S. Any
+            // Only LTE sets values here: the factor times 8 / 8, so 0.80 to 1.10 MB/S. Any
             // other raw type leaves both values as the previous call set them.
-            if (DeviceUtils.getRawNetworkType() == 13) {
-                double speed = renyiUpPianYi * 8 / 8;
+            if (DeviceUtils.getRawNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
+                double speed = upFactor * 8 / 8;
                 upSpeedValue = decimalFormat.format(speed) + "MB/S";
-                speed = speed / renyiDownPianYi;
+                speed = speed / downDivisor;
                 downSpeedValue = decimalFormat.format(speed) + "MB/S";
             }
-        } else if ("3G".equals(NetworkType)) {
+        } else if ("3G".equals(networkType)) {
             networkTypeLabel = "网络类型:3G";
             networkTypeText.setText(networkTypeLabel);
             // Raw types not listed below leave the speed values from the previous call.
-            if (DeviceUtils.getRawNetworkType() == 3) {
+            if (DeviceUtils.getRawNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS) {
                 upSpeedValue = decimalFormat.format(3.00) + "MB/S";
-                downSpeedValue = decimalFormat.format(3.00 / renyiDownPianYi) + "MB/S";
+                downSpeedValue = decimalFormat.format(3.00 / downDivisor) + "MB/S";
             }
-            else if (DeviceUtils.getRawNetworkType() == 5) {
+            else if (DeviceUtils.getRawNetworkType() == TelephonyManager.NETWORK_TYPE_EVDO_0) {
                 // 1.10 * 128 = 140.80 kb/S up. The down value is that divided by the 2.90 to 3.30
                 // factor.
                 upSpeedValue = decimalFormat.format(1.10 * 128) + "kb/S";
-                downSpeedValue = decimalFormat.format(1.10 * 128 / renyiDownPianYi) + "kb/S";
+                downSpeedValue = decimalFormat.format(1.10 * 128 / downDivisor) + "kb/S";
             }
-            else if (DeviceUtils.getRawNetworkType() == 6) {
+            else if (DeviceUtils.getRawNetworkType() == TelephonyManager.NETWORK_TYPE_EVDO_A) {
                 upSpeedValue = decimalFormat.format(1.40 * 128) + "kb/S";
-                downSpeedValue = decimalFormat.format(1.40 * 128 / renyiDownPianYi) + "kb/S";
+                downSpeedValue = decimalFormat.format(1.40 * 128 / downDivisor) + "kb/S";
             }
-            else if (DeviceUtils.getRawNetworkType() == 8) {
+            else if (DeviceUtils.getRawNetworkType() == TelephonyManager.NETWORK_TYPE_HSDPA) {
                 // The factor times 6 / 8 gives 0.60 to 0.83 MB/S up.
-                double speed = renyiUpPianYi * 6 / 8;
+                double speed = upFactor * 6 / 8;
                 upSpeedValue = decimalFormat.format(speed) + "MB/S";
-                speed = speed / renyiDownPianYi;
+                speed = speed / downDivisor;
                 downSpeedValue = decimalFormat.format(speed) + "MB/S";
             }
-            else if (DeviceUtils.getRawNetworkType() == 9) {
+            else if (DeviceUtils.getRawNetworkType() == TelephonyManager.NETWORK_TYPE_HSUPA) {
                 upSpeedValue = decimalFormat.format(0.0 * 128) + "kb/S";
-                downSpeedValue = decimalFormat.format(0.0 * 128 / renyiDownPianYi) + "kb/S";
+                downSpeedValue = decimalFormat.format(0.0 * 128 / downDivisor) + "kb/S";
             }
-            else if (DeviceUtils.getRawNetworkType() == 10) {
+            else if (DeviceUtils.getRawNetworkType() == TelephonyManager.NETWORK_TYPE_HSPA) {
                 upSpeedValue = decimalFormat.format(0.00) + "MB/S";
-                downSpeedValue = decimalFormat.format(0.00 / renyiDownPianYi) + "MB/S";
+                downSpeedValue = decimalFormat.format(0.00 / downDivisor) + "MB/S";
             }
-            else if (DeviceUtils.getRawNetworkType() == 12) {
-                double speed = renyiUpPianYi * 6.4 / 8;
+            else if (DeviceUtils.getRawNetworkType() == TelephonyManager.NETWORK_TYPE_EVDO_B) {
+                double speed = upFactor * 6.4 / 8;
                 upSpeedValue = decimalFormat.format(speed) + "MB/S";
-                speed = speed / renyiDownPianYi;
+                speed = speed / downDivisor;
                 downSpeedValue = decimalFormat.format(speed) + "MB/S";
             }
-            else if (DeviceUtils.getRawNetworkType() == 14) {
+            else if (DeviceUtils.getRawNetworkType() == TelephonyManager.NETWORK_TYPE_EHRPD) {
                 upSpeedValue = decimalFormat.format(1.50 * 128) + "kb/S";
-                downSpeedValue = decimalFormat.format(1.50 * 128 / renyiDownPianYi) + "kb/S";
+                downSpeedValue = decimalFormat.format(1.50 * 128 / downDivisor) + "kb/S";
             }
-            else if (DeviceUtils.getRawNetworkType() == 15) {
-                double speed = renyiUpPianYi * 7 / 8;
+            else if (DeviceUtils.getRawNetworkType() == TelephonyManager.NETWORK_TYPE_HSPAP) {
+                double speed = upFactor * 7 / 8;
                 upSpeedValue = decimalFormat.format(speed) + "MB/S";
-                speed = speed / renyiDownPianYi;
+                speed = speed / downDivisor;
                 downSpeedValue = decimalFormat.format(speed) + "MB/S";
             }
-        } else if ("2G".equals(NetworkType)) {
+        } else if ("2G".equals(networkType)) {
             networkTypeLabel = "网络类型:2G";
             networkTypeText.setText(networkTypeLabel);
-            if (DeviceUtils.getRawNetworkType() == 1) {
+            if (DeviceUtils.getRawNetworkType() == TelephonyManager.NETWORK_TYPE_GPRS) {
                 // 0.3125 * 128 = 40.00 kb/S up.
                 upSpeedValue = decimalFormat.format(0.3125 * 128) + "kb/S";
-                downSpeedValue = decimalFormat.format(0.3125 * 128 / renyiDownPianYi) + "kb/S";
+                downSpeedValue = decimalFormat.format(0.3125 * 128 / downDivisor) + "kb/S";
             }
-            else if (DeviceUtils.getRawNetworkType() == 2) {
+            else if (DeviceUtils.getRawNetworkType() == TelephonyManager.NETWORK_TYPE_EDGE) {
                 upSpeedValue = decimalFormat.format(110.0) + "kb/S";
-                downSpeedValue = decimalFormat.format(110.0 / renyiDownPianYi) + "kb/S";
+                downSpeedValue = decimalFormat.format(110.0 / downDivisor) + "kb/S";
             }
-            else if (DeviceUtils.getRawNetworkType() == 4) {
+            else if (DeviceUtils.getRawNetworkType() == TelephonyManager.NETWORK_TYPE_CDMA) {
                 upSpeedValue = decimalFormat.format(28.0) + "kb/S";
-                downSpeedValue = decimalFormat.format(28.0 / renyiDownPianYi) + "kb/S";
+                downSpeedValue = decimalFormat.format(28.0 / downDivisor) + "kb/S";
             }
-            else if (DeviceUtils.getRawNetworkType() == 7) {
+            else if (DeviceUtils.getRawNetworkType() == TelephonyManager.NETWORK_TYPE_1xRTT) {
                 upSpeedValue = decimalFormat.format(60.0) + "kb/S";
-                downSpeedValue = decimalFormat.format(60.0 / renyiDownPianYi) + "kb/S";
+                downSpeedValue = decimalFormat.format(60.0 / downDivisor) + "kb/S";
             }
-            else if (DeviceUtils.getRawNetworkType() == 11) {
+            else if (DeviceUtils.getRawNetworkType() == TelephonyManager.NETWORK_TYPE_IDEN) {
                 upSpeedValue = decimalFormat.format(50.0) + "kb/S";
-                downSpeedValue = decimalFormat.format(50.0 / renyiDownPianYi) + "kb/S";
+                downSpeedValue = decimalFormat.format(50.0 / downDivisor) + "kb/S";
             }
         }
     }

@@ -59,7 +59,7 @@ public class FloatingWindow {
         floatingView = new FloatingSpeedView(context);
 
         layoutParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;

@@ -63,7 +63,7 @@ public class DashboardView4 extends View {
 	// 默认速度
 	private int mCurrentVelocity = 0;
 	// 用于测量说明文字高度的参考文字
-	private String strxxx = "256kb";
+	private String labelHeightText = "256kb";
 
 	public DashboardView4(Context context) {
 		this(context, null);
@@ -202,35 +202,35 @@ public class DashboardView4 extends View {
 		// gives (cx − r·cos30°, cy + r/2). Angles ≥ 270, including 390, take the last branch.
 		float[] fArr = new float[2];
 		// 计算角度所在弧度
-		double angel2Radian = Math.toRadians(temAngle);
+		double radian = Math.toRadians(temAngle);
 		// 根据圆心 算第一像限
 		if (temAngle < 90f) {
-			fArr[0] = (float) (centerX + radius * Math.cos(angel2Radian));
-			fArr[1] = (float) (centerY + radius * Math.sin(angel2Radian));
+			fArr[0] = (float) (centerX + radius * Math.cos(radian));
+			fArr[1] = (float) (centerY + radius * Math.sin(radian));
 			// 根据圆心 算第二像限
 		} else if (temAngle == 90f) {
 			fArr[0] = centerX;
 			fArr[1] = centerY + radius;
 		} else if (temAngle > 90f && temAngle < 180f) {
-			angel2Radian = Math.PI * (180 - temAngle) / 180.0;
-			fArr[0] = (float) (centerX - radius * Math.cos(angel2Radian));
-			fArr[1] = (float) (centerY + radius * Math.sin(angel2Radian));
+			radian = Math.PI * (180 - temAngle) / 180.0;
+			fArr[0] = (float) (centerX - radius * Math.cos(radian));
+			fArr[1] = (float) (centerY + radius * Math.sin(radian));
 			// 根据圆心 算第三像限
 		} else if (temAngle == 180f) {
 			fArr[0] = centerX - radius;
 			fArr[1] = centerY;
 		} else if (temAngle > 180f && temAngle < 270f) {
-			angel2Radian = Math.PI * (temAngle - 180) / 180.0;
-			fArr[0] = (float) (centerX - radius * Math.cos(angel2Radian));
-			fArr[1] = (float) (centerY - radius * Math.sin(angel2Radian));
+			radian = Math.PI * (temAngle - 180) / 180.0;
+			fArr[0] = (float) (centerX - radius * Math.cos(radian));
+			fArr[1] = (float) (centerY - radius * Math.sin(radian));
 			// 根据圆心 算第四像限
 		} else if (temAngle == 270f) {
 			fArr[0] = centerX;
 			fArr[1] = centerY - radius;
 		} else {
-			angel2Radian = Math.PI * (360 - temAngle) / 180.0;
-			fArr[0] = (float) (centerX + radius * Math.cos(angel2Radian));
-			fArr[1] = (float) (centerY - radius * Math.sin(angel2Radian));
+			radian = Math.PI * (360 - temAngle) / 180.0;
+			fArr[0] = (float) (centerX + radius * Math.cos(radian));
+			fArr[1] = (float) (centerY - radius * Math.sin(radian));
 		}
 		return fArr;
 	}
@@ -288,7 +288,7 @@ public class DashboardView4 extends View {
 		float rotated = (sweepAngle * 1.0f / longTickCount);
 		// 旋转画布，画刻度线
 
-		for (int j2 = 0; j2 < longTickCount; j2++) {
+		for (int i = 0; i < longTickCount; i++) {
 			// It rotates before drawing, so 9 steps add ticks 2..10, the last at 390°.
 			canvas.rotate(rotated, centerX, centerY);
 			canvas.drawLine(lineStartX, lineStartY, lineStopX, lineStopY, paint);
@@ -308,9 +308,9 @@ public class DashboardView4 extends View {
 		float rotatedCopy = (sweepAngle * 1.0f / (longTickCount * subdivisions));
 		// There are 18 steps of 240 / 18 ≈ 13.33°. Multiples of subdivisions are skipped because
 		// long ticks are already there.
-		for (int j2 = 1; j2 < longTickCount * subdivisions; j2++) {
+		for (int i = 1; i < longTickCount * subdivisions; i++) {
 			canvas.rotate(rotatedCopy, centerX, centerY);
-			if (j2 % subdivisions != 0) {
+			if (i % subdivisions != 0) {
 				canvas.drawLine(lineStartX, lineStartY, mShortStopX, mShortStopY,
 						paint);
 			}
@@ -321,8 +321,8 @@ public class DashboardView4 extends View {
 		paint.setStyle(Paint.Style.FILL);
 		// 旋转的角度
 		float rotatedText = sweepAngle * 1.0f / longTickCount;
-		for (int j2 = 0; j2 <= longTickCount; j2++) {
-			float currentAngle = startAngle + (j2 * rotatedText);
+		for (int i = 0; i <= longTickCount; i++) {
+			float currentAngle = startAngle + (i * rotatedText);
 			float[] temPointF = pointOnArc(radius - textOffset, currentAngle);
 			// Labels on the left (135°–225°) are left-aligned and those on the right (<45°, >315°;
 			// 390 % 360 = 30) right-aligned, so the text extends inward.
@@ -335,29 +335,29 @@ public class DashboardView4 extends View {
 				paint.setTextAlign(Paint.Align.CENTER);
 			}
 
-			// Measures the first n characters of strxxx, where n is the label's length. A label
-			// longer than strxxx would throw.
-			paint.getTextBounds(strxxx, 0, String.valueOf(textArray[j2]).length(),  rect_txt);
+			// Measures the first n characters of labelHeightText, where n is the label's length. A
+			// label longer than labelHeightText would throw.
+			paint.getTextBounds(labelHeightText, 0, textArray[i].length(),  rect_txt);
 			int textHeight = rect_txt.height();
 			// Labels 2..7 drop a full text height. Labels 3 (230°) and 6 (310°) are also shifted
 			// half a height toward the middle. The end labels are only centred vertically.
-			if (j2 > 1 && j2 < longTickCount-1){
-				if (j2 == 3){
-					canvas.drawText(textArray[j2],
+			if (i > 1 && i < longTickCount-1){
+				if (i == 3){
+					canvas.drawText(textArray[i],
 							temPointF[0] + textHeight/2,
 							temPointF[1] +textHeight, paint);// 画文字
-				}else if (j2 == longTickCount - 3){
-					canvas.drawText(textArray[j2],
+				}else if (i == longTickCount - 3){
+					canvas.drawText(textArray[i],
 							temPointF[0] - textHeight/2 ,
 							temPointF[1] + textHeight, paint);// 画文字
 				}else {
-					canvas.drawText(textArray[j2],
+					canvas.drawText(textArray[i],
 							temPointF[0] ,
 							temPointF[1] + textHeight, paint);// 画文字
 				}
 
 			}else {
-				canvas.drawText(textArray[j2],
+				canvas.drawText(textArray[i],
 						temPointF[0] ,
 						temPointF[1] + textHeight/2, paint);// 画文字
 			}
@@ -381,15 +381,15 @@ public class DashboardView4 extends View {
 		int r2 = radius / 8;
 		// Integer division: velocity 90 gives 240·90/180 = 120, so 270° (straight up). Results are
 		// whole degrees.
-		float roted = startAngle + (sweepAngle * (mCurrentVelocity - minVelocity)) / (maxVelocity - minVelocity);
+		float needleAngle = startAngle + (sweepAngle * (mCurrentVelocity - minVelocity)) / (maxVelocity - minVelocity);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.color_dark_light));
 		canvas.drawCircle(centerX, centerY, r2, paint);
 		paint.setStrokeWidth(r2 / 3);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.color_light));
 		// 画指针（两根线）
-		float[] temPointF2 = pointOnArc(pointerLength, roted);
+		float[] temPointF2 = pointOnArc(pointerLength, needleAngle);
 		canvas.drawLine(temPointF2[0], temPointF2[1], centerX, centerY, paint);
-		float[] temPointF3 = pointOnArc(pointerTailLength, roted + 180);
+		float[] temPointF3 = pointOnArc(pointerTailLength, needleAngle + 180);
 		canvas.drawLine(centerX, centerY, temPointF3[0], temPointF3[1], paint);
 	}
 

@@ -31,14 +31,14 @@ public class ShangshabanChangeTextSpaceView extends TextView {
         super(context, attrs, defStyle);
     }
 
-    private void CalculateText() {
-        if (this == null || srcText == null) {
+    private void calculateText() {
+        if (srcText == null) {
             return;
         }
 
         //给需要间隔空格的地方好做间隔span
         StringBuilder srcTextbuff = new StringBuilder();
-        for (int i = 0; i < srcText.length(); ++(i)) {
+        for (int i = 0; i < srcText.length(); ++i) {
             char c = srcText.charAt(i);
             srcTextbuff.append(c);
             if ((i + 1) < srcText.length())
@@ -71,13 +71,13 @@ public class ShangshabanChangeTextSpaceView extends TextView {
 
     public void setSpacing(float space) {
         this.space = space;
-        CalculateText();
+        calculateText();
     }
 
     @Override
     public void setText(CharSequence spaceText, BufferType type) {
         srcText = spaceText;
-        CalculateText();
+        calculateText();
 
     }
 
