@@ -78,10 +78,7 @@ public class MenuAdapter extends BaseAdapter {
                     holder.quitButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Under key "j", an empty string means never logged in. Logout stores
-                            // "请登录" there instead of clearing it; both count as not logged in.
-                            String loginPhone = DeviceUtils.getSharedPreferences().getString("j", "");
-                            if ("".equals(loginPhone) || "请登录".equals(loginPhone)) {
+                            if (isLoggedOut()) {
                                 Toast.makeText(DeviceUtils.getContext(), "你暂未登录", Toast.LENGTH_SHORT).show();
                             } else {
                                 // Each flag is committed separately and synchronously, one write
@@ -121,18 +118,14 @@ public class MenuAdapter extends BaseAdapter {
                             Intent intent = new Intent(context, PayDetailsResultActivity.class);
                             context.startActivity(intent);
                         } else if (position == 1) {
-                            String loginPhone = DeviceUtils.getSharedPreferences().getString("j", "");
-                            // Both the empty value and the logout placeholder count as not
-                            // logged in.
-                            if ("".equals(loginPhone) || "请登录".equals(loginPhone)) {
+                            if (isLoggedOut()) {
                                 Toast.makeText(DeviceUtils.getContext(), "登录后操作", Toast.LENGTH_SHORT).show();
                             } else {
                                 Intent intent = new Intent(context, WanActivity.class);
                                 context.startActivity(intent);
                             }
                         } else if (position == 2) {
-                            String loginPhone = DeviceUtils.getSharedPreferences().getString("j", "");
-                            if ("".equals(loginPhone) || "请登录".equals(loginPhone)) {
+                            if (isLoggedOut()) {
                                 Toast.makeText(DeviceUtils.getContext(), "登录后操作", Toast.LENGTH_SHORT).show();
                             } else {
                                 Intent intent = new Intent(context, XiugaiActivity.class);
@@ -146,6 +139,13 @@ public class MenuAdapter extends BaseAdapter {
         }
 
         return convertView;
+    }
+
+    // Under key "j", an empty string means never logged in. Logout stores "请登录" there instead of
+    // clearing it; both count as not logged in.
+    private static boolean isLoggedOut() {
+        String loginPhone = DeviceUtils.getSharedPreferences().getString("j", "");
+        return "".equals(loginPhone) || "请登录".equals(loginPhone);
     }
 
     class ViewHolder {
